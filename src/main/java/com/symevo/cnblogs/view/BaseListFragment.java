@@ -1,0 +1,177 @@
+package com.symevo.cnblogs.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.t;
+import android.support.v4.widget.w;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.symevo.cnblogs.R;
+import com.symevo.cnblogs.adapter.BaseFeedAdapter;
+import com.symevo.cnblogs.util.Logger;
+import com.symevo.cnblogs.widget.RefreshListLayout;
+import com.symevo.cnblogs.widget.StatusView;
+import com.umeng.a.c_2;
+
+/**
+ * Base for the list screens. It builds the refresh layout and load-more footer, routes error
+ * messages through handler and shows load state in emptyView.
+ */
+public abstract class BaseListFragment extends t implements w.b {
+
+
+    public static final int DEFAULT_PAGE_SIZE = 20;
+    public static final int LOAD_TYPE_REFRESH = 0;
+    public static final int LOAD_TYPE_MORE = 1;
+    public static final int DELAY_MILLIS = 200;
+    /**
+     * Initialised during construction, before subclass fields are set, so getLogTag() must not
+     * depend on subclass state.
+     */
+    protected final String logTag = getLogTag();
+    /**
+     * Message code for errors posted to handler. The sender must set a non-null obj, because
+     * showError calls toString() on it.
+     */
+    protected final int errorWhat = 9674;
+    protected BaseFeedAdapter adapter;
+    protected w refreshLayout;
+    protected LoadMoreFooter footerLoader;
+    /**
+     * used to display loading view, status view
+     */
+    protected StatusView emptyView;
+    protected int pageIndex = 1;
+    protected int pageSize = DEFAULT_PAGE_SIZE;
+    protected Handler handler = new Handler() {
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            switch (msg.what) {
+                case errorWhat:
+                    showError(msg.obj.toString());
+                    break;
+            }
+        }
+    };
+
+    public BaseListFragment() {
+        super();
+        Logger.debug(logTag + "constructor:");
+    }
+
+    public abstract BaseFeedAdapter createAdapter();
+
+    protected abstract String getLogTag();
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Logger.debug(logTag, logTag + "onCreate");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.debug(logTag + "onCreateView");
+        // The refresh layout is the fragment's root view.
+        refreshLayout = new RefreshListLayout(q());
+        refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        refreshLayout.a(R.color.color_scheme_1_1, R.color.color_scheme_1_2, R.color.color_scheme_1_3, R.color.color_scheme_1_4);
+        // Created here but added to the list only in d(Bundle).
+        footerLoader = new LoadMoreFooter(q());
+        footerLoader.showLoadMore();
+        return refreshLayout;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Logger.debug(logTag + "onActivityCreated");
+        emptyView = (StatusView) H().findViewById(android.R.id.empty);
+        c().setDividerHeight(r().getDimensionPixelSize(R.dimen.divider_height_8));
+        c().setCacheColorHint(R.drawable.transparent);
+        // Passing isSelectable false keeps the footer row out of item selection, so only its own
+        // listener reacts.
+        c().addFooterView(footerLoader.getView(), null, false);
+        c().setScrollingCacheEnabled(false);
+        c().setVerticalFadingEdgeEnabled(false);
+        c().setFooterDividersEnabled(true);
+        // load content, display progress bar while loading
+        emptyView.setStatusText(R.string.loading).showLoadingWithText();
+        refreshLayout.setOnRefreshListener(this);
+    }
+
+    @Override
+    @Deprecated
+    public void a(CharSequence text) {
+
+    }
+
+    @Override
+    public void h(Bundle outState) {
+        super.h(outState);
+        Logger.debug(logTag, logTag + "onViewStateRestored" + ", outState=" + (outState != null ? outState.toString() : "null"));
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        Logger.debug(logTag, logTag + "onStart");
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        Logger.debug(logTag, logTag + "onResume");
+        c_2.a(logTag);
+    }
+
+    public void showError(String errorMsg) {
+        Logger.warn(logTag, errorMsg);
+        // With items already shown, a toast keeps them visible. Only an empty list switches
+        // emptyView to the failure image.
+        if (adapter != null && adapter.getCount() > 0) {
+            Toast.makeText(q(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+        } else {
+            emptyView.setStatusText(R.string.load_failed).showImage();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        Logger.debug(logTag, logTag + "onPause" + ", outState=" + (outState != null ? outState.toString() : "null"));
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        Logger.debug(logTag, logTag + "onPause");
+        c_2.b(logTag);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        Logger.debug(logTag, logTag + "onStop");
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        Logger.debug(logTag + "onDestroyView");
+        /**
+         * stop all task here
+         */
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        Logger.debug(logTag, logTag + "onDestroy");
+    }
+}

@@ -1,0 +1,268 @@
+package com.symevo.cnblogs.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import a.a.a.k;
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.symevo.cnblogs.LoginActivity;
+import com.symevo.cnblogs.R;
+import com.symevo.cnblogs.bean.WzLinkItem;
+import com.symevo.cnblogs.listener.EditPostListener;
+import com.symevo.cnblogs.pojo.LoginHitEvent;
+import com.symevo.cnblogs.rest.ApiClient;
+import com.symevo.cnblogs.util.AppUtils;
+import com.symevo.cnblogs.widget.ConfirmDialog;
+import com.symevo.cnblogs.widget.StatusView;
+
+import org.a.c.c_2;
+import org.a.c.h;
+import org.jsoup.nodes.e;
+import org.jsoup.nodes.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's collected links, parsed from HTML; needs a login.
+ */
+public class CollectionsActivity extends BaseActivity implements EditPostListener, StatusView.OnActionListener {
+    @Bind(R.id.lv_data)
+    ListView mLitView;
+    @Bind(R.id.empty)
+    StatusView mEmptyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupActionBar();
+        setContentView(R.layout.collection_list);
+        ButterKnife.bind(this);
+        mLitView.setAdapter(new ItemAdapter());
+        mLitView.setOnItemClickListener(new ItemClickListener(this));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        a.a.a.c_2.a().register(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Not logged in: ask to log in and hide the status view. Logged in: load only while the
+        // list is empty, so coming back from login loads it.
+        if (!AppUtils.isLogin(this)) {
+            AppUtils.showLoginDialog(this, this);
+            mEmptyView.hide();
+        } else if (mLitView.getAdapter() == null || mLitView.getAdapter().getCount() <= 0) {
+            reloadCollections();
+        }
+    }
+
+    @Override
+    public final void onLoginClick(ConfirmDialog dialog) {
+        dialog.setVisible(false);
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    @Override
+    public final void onCancelClick(ConfirmDialog dialog) {
+        dialog.setVisible(false);
+        // The list needs a login, so declining it closes the screen.
+        finish();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.refresh_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        if (item.getItemId() == R.id.action_refresh) {
+            reloadCollections();
+        } else handled = super.onOptionsItemSelected(item);
+        return handled;
+    }
+
+    private void reloadCollections() {
+        // The load runs 500 ms later, but the loading state shows at once.
+        mLitView.postDelayed(new RefreshTask(this), 500);
+        mEmptyView.setMessage(R.string.loading);
+        mEmptyView.showLoading();
+    }
+
+    @Override
+    public void onClick(View v) {
+        reloadCollections();
+    }
+
+    /**
+     * Scrapes the collections page in two passes: links first, then their memo data matched by
+     * index.
+     */
+    public void onEventAsync(String key) {
+        String json = ApiClient.getHomeService().myCollections();
+        // An empty body yields a k instead of items; the k handler below shows the failure.
+        if (TextUtils.isEmpty(json)) {
+            a.a.a.c_2.a().b(new k(a.a.a.c_2.a(), null, key, this));
+        } else {
+            e home = org.a.c_2.a(json);
+            c_2 items = h.a(".link_content", home);
+            List<WzLinkItem> list = new ArrayList<WzLinkItem>();
+            // One item per .link_content; the summary is optional and may stay null.
+            for (g item : items) {
+                WzLinkItem linkItem = new WzLinkItem();
+                c_2 el = h.a(".summary", item);
+                if (!el.isEmpty()) {
+                    linkItem.summary = el.a();
+                }
+                el = h.a(".url a", item);
+                linkItem.url = el.a("href");
+                linkItem.title = el.a("title");
+                list.add(linkItem);
+            }
+            int i = 0;
+            c_2 readCounts = h.a(".link_memo", home);
+            // Memos map to items by position; more .link_memo blocks than links throws
+            // IndexOutOfBoundsException.
+            for (g read : readCounts) {
+                WzLinkItem linkItem = list.get(i);
+                linkItem.userCount = h.a(".wz_item_count", read).a();
+                c_2 date = h.a(".date", read);
+                linkItem.dateTitle = date.a("title");
+                linkItem.date = date.a();
+                c_2 tag = h.a(".tag a", read);
+                if (!tag.isEmpty()) {
+                    linkItem.tag = tag.a();
+                }
+                i++;
+            }
+
+            // No links on a login page means the session is missing; any other empty list is still
+            // sent as an empty ItemsEvent.
+            if (list.isEmpty() && AppUtils.isLoginPage(json)) {
+                // hit need login
+                a.a.a.c_2.a().b(new LoginHitEvent(true));
+            } else {
+                ItemsEvent event = new ItemsEvent();
+                event.items = list;
+                a.a.a.c_2.a().b(event);
+            }
+        }
+    }
+
+    /**
+     * Replaces the adapter's whole list instead of adding to it.
+     */
+    public void onEventMainThread(ItemsEvent event) {
+        mEmptyView.hide();
+        ItemAdapter adapter = (ItemAdapter) mLitView.getAdapter();
+        adapter.items = event.items;
+        adapter.notifyDataSetChanged();
+    }
+
+    public void onEventMainThread(LoginHitEvent event) {
+        mEmptyView.setMessage(R.string.load_failed).hideLoading().show();
+        AppUtils.showLoginDialog(this, this);
+    }
+
+    public void onEventMainThread(k failure) {
+        // Only failures whose c is a String or ItemsEvent are shown; all others are ignored.
+        if (failure.c instanceof String || failure.c instanceof ItemsEvent) {
+            mEmptyView.setMessage(R.string.load_failed).hideLoading().show();
+        }
+    }
+
+    static final class ItemsEvent {
+        List<WzLinkItem> items;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        a.a.a.c_2.a().a(this);
+    }
+
+
+    /**
+     * A null list counts as empty; item ids are simply positions.
+     */
+    static final class ItemAdapter extends BaseAdapter {
+        List<WzLinkItem> items;
+
+        @Override
+        public final Object getItem(int position) {
+            return getItemAt(position);
+        }
+
+        @Override
+        public final int getCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        private WzLinkItem getItemAt(int position) {
+            return items == null ? null : items.get(position);
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            // Recycled rows reuse the Holder stored in the view's tag.
+            Holder holder = null;
+            if (convertView == null) {
+                holder = new Holder();
+                convertView = View.inflate(parent.getContext(), R.layout.collection_item, null);
+                ButterKnife.bind(holder, convertView);
+                convertView.setTag(holder);
+            } else {
+                holder = (Holder) convertView.getTag();
+            }
+            WzLinkItem item = getItemAt(position);
+            if (item != null) {
+                holder.title.setText(item.title);
+                // Visibility is reset both ways because recycled rows keep the last item's state.
+                if (TextUtils.isEmpty(item.summary)) {
+                    holder.summary.setVisibility(View.GONE);
+                } else {
+                    holder.summary.setVisibility(View.VISIBLE);
+                    holder.summary.setText(item.summary);
+                }
+                holder.count.setText(parent.getContext().getString(R.string.collect_user_count, item.userCount));
+                holder.time.setText(parent.getContext().getString(R.string.collect_time, item.date, item.dateTitle));
+            }
+            return convertView;
+        }
+    }
+
+    static class Holder {
+        @Bind(R.id.tv_title)
+        TextView title;
+        @Bind(R.id.tv_summary)
+        TextView summary;
+        @Bind(R.id.tv_count)
+        TextView count;
+        @Bind(R.id.tv_date)
+        TextView time;
+    }
+
+
+}

@@ -1,0 +1,325 @@
+package com.symevo.cnblogs.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.EdgeEffect;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.symevo.cnblogs.R;
+import com.symevo.cnblogs.UserInfoTask;
+import com.symevo.cnblogs.bean.User;
+import com.symevo.cnblogs.util.AppUtils;
+import com.d.a.b.d_2;
+
+import net.symevo.support.util.Toaster;
+
+import java.lang.reflect.Field;
+
+/**
+ * Side menu with a user header and a fixed list of screens. It listens for the login-success and
+ * logout broadcasts.
+ */
+public class ProfileMenuFragment extends android.support.v4.app.ac {
+
+    @Bind(R.id.iv_avatar)
+    ImageView mAvatar;
+    @Bind(R.id.tv_name)
+    TextView mName;
+    @Bind(R.id.tv_age)
+    TextView mAge;
+
+    UserInfoTask<String, Void, Bundle> loadTask;
+    MenuAdapter menuAdapter;
+    User user;
+
+    // resets the header and menu to the current (possibly logged out) user
+    void resetProfile() {
+        user = AppUtils.getCurrentUser(D);
+        // The header falls back to its placeholder avatar and labels. buildMenu then rebuilds the
+        // entries so the followers item carries the new user's blogApp.
+        mAvatar.setImageResource(R.drawable.avatar_shape);
+        mAge.setText("园龄");
+        mName.setText("昵称");
+        buildMenu();
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        user = AppUtils.getCurrentUser(D);
+        // Both actions must stay in this filter. The same receiver is unregistered in e().
+        IntentFilter filter = new IntentFilter("com.symevo.cnblogs.cache.action.LOGIN_SUCCESS");
+        filter.addAction("com.symevo.cnblogs.cache.action.LOGOUT");
+        android.support.v4.a.e.a(D).a(loginReceiver, filter);
+    }
+
+    /**
+     * Field initializers run at construction, so loginReceiver already exists when it is
+     * registered.
+     */
+    BroadcastReceiver loginReceiver = new LoginReceiver(this);
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View view = inflater.inflate(R.layout.menu_left, null);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        ListView listView = a();
+        // overscroll distance: screen width in pixels
+        final float FACTOR = f().getDisplayMetrics().widthPixels;
+        // set overscroll distance
+        String fieldName = "mOverscrollDistance";
+        String edgeGlowTop = "mEdgeGlowTop";
+        String edgeGlowBottom = "mEdgeGlowBottom";
+        // These are private AbsListView fields. If a field is absent, the error is only printed
+        // and the default overscroll stays.
+        try {
+            Field f = AbsListView.class.getDeclaredField(fieldName);
+            f.setAccessible(true);
+            f.setInt(listView, (int) FACTOR);
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        // set overscroll effect
+        try {
+            // Both fields are looked up before either is styled. If the bottom field is missing,
+            // the top glow stays unstyled too.
+            Field mEdgeGlowTop = AbsListView.class.getDeclaredField(edgeGlowTop);
+            Field mEdgeGlowBottom = AbsListView.class.getDeclaredField(edgeGlowBottom);
+            mEdgeGlowTop.setAccessible(true);
+            mEdgeGlowBottom.setAccessible(true);
+            Toaster.styleEdgeEffect((EdgeEffect) mEdgeGlowTop.get(listView));
+            Toaster.styleEdgeEffect((EdgeEffect) mEdgeGlowBottom.get(listView));
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        // The adapter must exist before buildMenu, which writes its items.
+        menuAdapter = new MenuAdapter();
+        buildMenu();
+        a(menuAdapter);
+        AvatarClickListener clickListener = new AvatarClickListener(this);
+        mAvatar.setOnClickListener(clickListener);
+        View info = view.findViewById(R.id.ll_info);
+        info.setOnClickListener(clickListener);
+
+    }
+
+    /**
+     * user must be non-null here, because user.blogApp is read without a check.
+     */
+    final void buildMenu() {
+        // add more item
+        final String prefix = "class:";
+        Bundle bundle = new Bundle();
+        bundle.putInt("tab_index", 0);
+        bundle.putString("blogapp", user.blogApp);
+        // Only the followers entry carries extras: tab 0 and the current user's blogApp.
+        MenuItem2 flower = new MenuItem2(R.drawable.ic_people_white_36dp, "粉丝列表", prefix + FollowerFolloweeActivity.class.getName());
+        flower.extras = bundle;
+
+        menuAdapter.items = new MenuItem2[]{
+                new MenuItem2(R.drawable.ic_mode_edit_white_36dp, "写博客", prefix + EditPostActivity.class.getName()),
+                new MenuItem2(R.drawable.ic_home_white_36dp, "我的主页", prefix + ProfileHome.class.getName()),
+                new MenuItem2(R.drawable.ic_stars_white_36dp, "我的收藏", prefix + CollectionsActivity.class.getName()),
+                flower,
+                new MenuItem2(R.drawable.ic_person_add_white_36dp, "推荐博主", prefix + BloggerRankActivity.class.getName()),
+                new MenuItem2(R.drawable.ic_settings_white_36dp, "应用设置", prefix + SettingCompactActivity.class.getName())
+        };
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void c() {
+        super.c();
+        a.a.a.c_2.a().register(this);
+        // user is assumed non-null. An empty nickname leaves the placeholder name.
+        if (!TextUtils.isEmpty(user.nickName)) {
+            mName.setText(user.nickName);
+        }
+    }
+
+    @Override
+    public final void l() {
+        super.l();
+        // The profile is fetched only when the user has a blogApp.
+        if (!TextUtils.isEmpty(user.blogApp)) {
+            loadUserInfo();
+        }
+    }
+
+    final void loadUserInfo() {
+        loadTask = new ProfileLoadTask(this);
+        if (user == null) {
+            user = AppUtils.getCurrentUser(D);
+        }
+        loadTask.start(user.blogApp);
+    }
+
+    @Override
+    public final void a(ListView l, View v, int position, long id) {
+        MenuItem2 item = menuAdapter.getMenuItem(position);
+        // Entries with no target, or with nothing after the prefix, are ignored.
+        if (item == null || item.target == null) return;
+        String[] info = item.target.split(":");
+        if (info.length <= 1 || TextUtils.isEmpty(info[1])) return;
+        try {
+            // If the class cannot be found, the error is only printed and nothing opens.
+            Intent intent = new Intent(D, Class.forName(info[1]));
+            if (item.extras != null) intent.putExtras(item.extras);
+            a(intent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Masks the avatar at avatarPath into a centred circle and posts it as a Drawable, which
+     * onEventMainThread applies to the header.
+     */
+    public void onEventAsync(String avatarPath) {
+        Resources resources = f();
+        d_2 instance = d_2.a();
+        com.d.a.b.c_2.a_2 builder = new com.d.a.b.c_2.a_2().a(instance.b.r);
+        builder.s = true;
+        com.d.a.b.c_2 configs = builder.a();
+        d_2.a_2 listener = new d_2.a_2((byte) 0);
+        instance.b();
+        instance.a(avatarPath, new com.d.a.b.e.c_2(avatarPath, instance.b.a(), com.d.a.b.a.h.b), configs, listener);
+        Bitmap src = listener.a;
+        Bitmap target = Bitmap
+                .createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(target);
+        // For a 200x300 image, width is 200 and the rect is (0, 50, 200, 250) with radius 100,
+        // which gives a full circle.
+        int width = Math.min(src.getWidth(), src.getHeight());
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(Color.RED);
+        RectF rectF = new RectF(
+                (src.getWidth() - width) / 2f,
+                (src.getHeight() - width) / 2f,
+                width + (src.getWidth() - width) / 2f,
+                width + (src.getHeight() - width) / 2f
+        );
+        // Red only marks the mask. SRC_IN then keeps the image's pixels inside the circle and
+        // leaves everything else transparent.
+        canvas.drawRoundRect(rectF, width / 2f, width / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Rect src1 = new Rect(0, 0, src.getWidth(), src.getHeight());
+        // Source and destination rects are equal, so the image is not scaled.
+        canvas.drawBitmap(src, src1, src1, paint);
+        BitmapDrawable drawable = new BitmapDrawable(resources, target);
+        a.a.a.c_2.a().b(drawable);
+    }
+
+    public void onEventMainThread(Drawable avatar) {
+        mAvatar.setImageDrawable(avatar);
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+        // Pairs with the register call in c(). Without it, events would keep reaching a stopped
+        // fragment.
+        a.a.a.c_2.a().a(this);
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+        // Stops any pending profile load, then unregisters the receiver added at creation.
+        if (loadTask != null) loadTask.cancel(true);
+        android.support.v4.a.e.a(D).a(loginReceiver);
+    }
+
+    static final class MenuItem2 {
+        int iconRes;
+        String title;
+        String target;
+        Bundle extras;
+
+        public MenuItem2(int r, String t, String tg) {
+            iconRes = r;
+            title = t;
+            target = tg;
+        }
+    }
+
+    /**
+     * With items null, the list is empty and getMenuItem returns null.
+     */
+    static final class MenuAdapter extends BaseAdapter {
+        MenuItem2[] items;
+
+        @Override
+        public final Object getItem(int position) {
+            return getMenuItem(position);
+        }
+
+        @Override
+        public final int getCount() {
+            return items == null ? 0 : items.length;
+        }
+
+        public final MenuItem2 getMenuItem(int position) {
+            // There is no bounds check: position must be below getCount().
+            return items == null ? null : items[position];
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            // Rows are recycled; a row is inflated only when no view is given.
+            if (convertView == null) {
+                convertView = View.inflate(parent.getContext(), R.layout.left_item_layout, null);
+            }
+            TextView label = (TextView) convertView.findViewById(R.id.tv_label);
+            ImageView indicator = (ImageView) convertView.findViewById(R.id.iv_icon);
+            MenuItem2 item = getMenuItem(position);
+            if (item != null) {
+                indicator.setImageResource(item.iconRes);
+                label.setText(item.title);
+            }
+            return convertView;
+        }
+    }
+
+}
