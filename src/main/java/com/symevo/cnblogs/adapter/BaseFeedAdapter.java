@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.util.NetworkMonitor;
 import com.symevo.cnblogs.pojo.Feed;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Backs a list with the property list of one Feed; getItem casts each property to T without
@@ -19,19 +19,19 @@ import com.c.a.b.d_2;
 public abstract class BaseFeedAdapter<T> extends BaseAdapter implements View.OnClickListener{
 	Context context;
 	Feed feed;
-	c_2 displayOptions;
-	d_2 imageLoader = d_2.a();
+	DisplayImageOptions displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public BaseFeedAdapter(Context context) {
 		this.context = context;
 		// avatars are drawn rounded with a radius of half their width
 		int corner = context.getResources().getDimensionPixelSize(R.dimen.avatar_width);
 		corner = corner/2;
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.ic_default)
-				.c(R.drawable.ic_default)
-				.d(R.drawable.ic_default).b(true).d(true).e(true)
-				.a(new com.c.a.b.c.c(corner)).d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default)
+				.showImageForEmptyUri(R.drawable.ic_default)
+				.showImageOnFail(R.drawable.ic_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(corner)).build();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public abstract class BaseFeedAdapter<T> extends BaseAdapter implements View.OnC
 	// falls back to the default icon for invalid urls or when images should not be loaded
 	protected void loadImage(String url, ImageView view) {
 		if (URLUtil.isValidUrl(url) && NetworkMonitor.getInstance().shouldLoadImages()) {
-			imageLoader.a(url, view, displayOptions);
+			imageLoader.displayImage(url, view, displayOptions);
 		} else {
 			view.setImageResource(R.drawable.ic_default);
 		}

@@ -9,7 +9,7 @@ import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.util.AppUtils;
 import com.symevo.cnblogs.pojo.BloggerItem;
 import com.symevo.cnblogs.widget.IndexImageView;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Ranked blogger list; the top rows get a numbered, coloured badge on the avatar.
@@ -28,11 +28,11 @@ public class BloggerAdapter extends BaseFeedAdapter<BloggerItem> {
 		// example, a 96px avatar_width_large gives a 48px radius.
 		int corner = context.getResources().getDimensionPixelSize(R.dimen.avatar_width_large);
 		corner = corner/2;
-		displayOptions = new c_2.a_2()
-				.b(R.drawable.ic_default)
-				.c(R.drawable.ic_default)
-				.d(R.drawable.ic_default).b(true).d(true).e(true)
-				.a(new com.c.a.b.c.c(corner)).d();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default)
+				.showImageForEmptyUri(R.drawable.ic_default)
+				.showImageOnFail(R.drawable.ic_default).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(corner)).build();
 	}
 
 	@Override

@@ -202,7 +202,9 @@ public class DiskCache {
     private String readAll(InputStream inputStream) {
         // "\\A" matches only at the start of input, so next() returns the whole stream as one
         // token.
-        return new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
+        // A zero-length value has no token and reads as "".
+        Scanner scanner = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
     private String toKey(String key) {
@@ -322,6 +324,8 @@ public class DiskCache {
     public void clear() {
         try {
             lruCache.delete();
+            // delete() closes the cache, so it is opened again, empty, for later reads and writes.
+            lruCache = DiskLruCache.open(lruCache.getDirectory(), config.appVersion, config.valueCount, config.maxSize);
         } catch (IOException e) {
             Logger.warn(TAG, "clean cache exception" + e.getMessage());
         }

@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.t;
-import android.support.v4.app.u;
-import android.support.v4.b.l;
-import android.support.v4.view.aa;
-import android.support.v4.widget.w;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,11 +27,11 @@ import com.symevo.cnblogs.view.SimpleWebView;
 /**
  * A fragment for showing/refreshing a list of feeds
  */
-public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
+public class FeedListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>, SwipeRefreshLayout.OnRefreshListener {
 
     private static final String KEY_URL = "url";
     private static final String KEY_XML_ID = "xml_id";
-    private w refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     private String url;
     private int xmlId;
     private Handler handler = new Handler();
@@ -46,29 +47,29 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
      * Creates a fragment that loads the feed at the given URL using the given item layout xml.
      */
     public static FeedListFragment newInstance(String url, int xmlId) {
-        // Both values go into the Bundle under KEY_URL and KEY_XML_ID, and a(Bundle) reads them
+        // Both values go into the Bundle under KEY_URL and KEY_XML_ID, and onCreate(Bundle) reads them
         // back under the same keys.
         FeedListFragment instance = new FeedListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_URL, url);
         bundle.putInt(KEY_XML_ID, xmlId);
-        instance.g(bundle);
+        instance.setArguments(bundle);
         return instance;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must stay identical to the ones written in newInstance, or url becomes null
         // and xmlId becomes 0.
-        url = n().getString(KEY_URL);
-        xmlId = n().getInt(KEY_XML_ID);
+        url = getArguments().getString(KEY_URL);
+        xmlId = getArguments().getInt(KEY_XML_ID);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View rootView = super.a(inflater, container, savedInstanceState);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // container must be non-null here, because its context is used to build the refresh
         // layout.
         refreshLayout = new ListRefreshLayout(container.getContext());
@@ -77,75 +78,75 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
         refreshLayout.addView(rootView, -1, -1);
         refreshLayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(
                 -1, -1));
-        refreshLayout.a(R.color.color_scheme_1_1,
+        refreshLayout.setColorSchemeResources(R.color.color_scheme_1_1,
                 R.color.color_scheme_1_2, R.color.color_scheme_1_3,
                 R.color.color_scheme_1_4);
         return refreshLayout;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        c().setDividerHeight(
-                r().getDimensionPixelSize(
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getListView().setDividerHeight(
+                getResources().getDimensionPixelSize(
                         R.dimen.divider_height_8));
-        c().setCacheColorHint(Color.TRANSPARENT);
-        a("Loading ...");
-        a(FeedAdapters.loadAdapter(q(), xmlId, "content://xmldocument/?url="
+        getListView().setCacheColorHint(Color.TRANSPARENT);
+        setEmptyText("Loading ...");
+        setListAdapter(FeedAdapters.loadAdapter(getActivity(), xmlId, "content://xmldocument/?url="
                 + Uri.encode(url), new Object[0]));
         Log.d("LOG", url);
         // refreshLayout is only assigned when the view is built, so it must already exist here or
         // this throws NullPointerException.
         refreshLayout.setOnRefreshListener(this);
-        // Loader id 0 must match the id used in d_(), so that a pull-to-refresh restarts this same
+        // Loader id 0 must match the id used in onRefresh(), so that a pull-to-refresh restarts this same
         // loader.
-        G().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void a(ListView listView, View v, int position, long id) {
-        super.a(listView, v, position, id); // Items carry their post id as the view tag
+    public void onListItemClick(ListView listView, View v, int position, long id) {
+        super.onListItemClick(listView, v, position, id); // Items carry their post id as the view tag
         // Items without a tag ignore the click.
         if (v.getTag() != null) {
             String link = v.getTag().toString();
             Log.d("LOG", link);
-            Intent intent = new Intent(q(), SimpleWebView.class);
+            Intent intent = new Intent(getActivity(), SimpleWebView.class);
             Bundle bundle = new Bundle();
             bundle.putString("postId", link);
             bundle.putString("title", "测试标题");
             bundle.putString("header", "xxx发布于20140627");
             intent.putExtras(bundle);
             intent.setData(Uri.parse("file:///android_asset/index.html"));
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         // This reuses loader id 0, so the existing load is restarted rather than a second loader
         // being added.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public l<Cursor> a(int id,
+    public Loader<Cursor> onCreateLoader(int id,
                                          Bundle args) {
-        return new android.support.v4.b.a_2(q()) {
+        return new AsyncTaskLoader(getActivity()) {
 
             @Override
-            public void b(Object obj) {
+            public void deliverResult(Object obj) {
                 deliverCursor((Cursor) obj);
             }
 
             @Override
-            public Object d() {
+            public Object loadInBackground() {
                 return loadCursorInBackground();
             }
 
             @Override
-            protected void h() {
-                super.h();
-                v();
+            protected void onStartLoading() {
+                super.onStartLoading();
+                forceLoad();
             }
 
             public Cursor loadCursorInBackground() {
@@ -163,28 +164,28 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
             }
 
             public void deliverCursor(Cursor data) {
-                if (r()) {
-                    super.b(data);
+                if (isStarted()) {
+                    super.deliverResult(data);
                 }
             }
 
             @Override
-            protected void j() {
-                super.j();
-                i();
+            protected void onReset() {
+                super.onReset();
+                onStopLoading();
             }
 
             @Override
-            protected void i() {
-                super.i();
-                b();
+            protected void onStopLoading() {
+                super.onStopLoading();
+                cancelLoad();
             }
         };
 
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         getAdapter().changeCursor(data);
         // Removing the callback before posting leaves at most one pending runnable. Loads that
         // finish within a second of each other therefore clear the indicator 1000 ms after the
@@ -194,7 +195,7 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Passing null drops the adapter's current cursor.
         getAdapter().changeCursor(null);
     }
@@ -204,12 +205,12 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
      */
     public FeedAdapters.FeedCursorAdapter getAdapter() {
         // This cast throws ClassCastException if the list adapter is not a FeedCursorAdapter.
-        return (FeedAdapters.FeedCursorAdapter) d();
+        return (FeedAdapters.FeedCursorAdapter) getListAdapter();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops any pending runnable, so refreshLayout is not touched after this point.
         handler.removeCallbacks(refreshRunnable);
     }
@@ -217,7 +218,7 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
     /**
      * A refresh layout which can provide ListView scrolling to-top state.
      */
-    private class ListRefreshLayout extends w {
+    private class ListRefreshLayout extends SwipeRefreshLayout {
 
         /**
          * Constructor
@@ -234,8 +235,8 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
          * @return Return true if the ListView is visible and can be scrolled up
          */
         @Override
-        public boolean b() {
-            ListView listView = FeedListFragment.this.c();
+        public boolean canChildScrollUp() {
+            ListView listView = FeedListFragment.this.getListView();
             // A hidden list always reports that it cannot scroll up.
             return listView.getVisibility() == View.VISIBLE ? canListViewScrollUp(listView) : false;
         }
@@ -251,7 +252,7 @@ public class FeedListFragment extends t implements u.a_2<Cursor>, w.b {
         boolean canChildScrollUp = false;
         if (Build.VERSION.SDK_INT >= 14) {
             // For ICS and newer devices, ask the view whether it can scroll up.
-            canChildScrollUp = aa.b(listView, -1);
+            canChildScrollUp = ViewCompat.canScrollVertically(listView, -1);
         } else {
             // For ICS < devices, we need to decide whether the ListView is at top
             if (listView.getChildCount() > 0) {

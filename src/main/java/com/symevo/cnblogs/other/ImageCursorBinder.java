@@ -6,12 +6,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Bind ImageView with images' URL
  */
 public class ImageCursorBinder extends FeedAdapters.BinderCursorAdapter {
 
-    private final CacheManager imageLoader = new CacheManager();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ImageCursorBinder(Context context, FeedAdapters.CursorViewBinder binder) {
         super(context, binder);

@@ -18,6 +18,6 @@ public interface HtmlService {
      * Same endpoint and parameters as getPostListById; only the return type differs.
      */
     @POST("/mvc/AggSite/PostList.aspx")
-    b.a_2<String> getPostListByIdRx(@Query("CategoryType") String type, @Query("ParentCategoryId") long parentId,
+    rx.Observable<String> getPostListByIdRx(@Query("CategoryType") String type, @Query("ParentCategoryId") long parentId,
                            @Query("CategoryId") long categoryId, @Query("PageIndex") int pageIndex, @Query("ItemListActionName") String action);
 }

@@ -13,6 +13,7 @@ import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -25,7 +26,9 @@ import com.symevo.cnblogs.LoginActivity;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.bean.User;
 import com.symevo.cnblogs.rest.RestClient;
+import com.symevo.cnblogs.view.PostDialogHost;
 import com.symevo.cnblogs.view.UserHomeActivity;
+import com.symevo.cnblogs.widget.ConfirmDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -146,7 +149,7 @@ public class AppUtils {
         if (bitmap == null) {
             return null;
         }
-        final File[] root = android.support.v4.b.b.b(context);
+        final File[] root = android.support.v4.content.ContextCompat.getExternalCacheDirs(context);
         for (File cache : root) {
             if (cache == null || !cache.canWrite()) {
                 continue;
@@ -363,6 +366,10 @@ public class AppUtils {
         return user;
     }
 
+    public static void showRefreshing(Context context, SwipeRefreshLayout refreshLayout) {
+        refreshLayout.setRefreshing(true);
+    }
+
     public static void hideKeyboard(Context context, View view){
         InputMethodManager imm=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -456,6 +463,20 @@ public class AppUtils {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Shows the sign-in ConfirmDialog; its buttons call the listener back.
+     */
+    public static void showLoginDialog(Activity activity, PostDialogHost.LoginPromptListener listener) {
+        new ConfirmDialog(activity, listener).setShowing(true);
+    }
+
+    /**
+     * A page holding the sign-in form (id "signin") is the login page.
+     */
+    public static boolean isLoginPage(String html) {
+        return org.jsoup.Jsoup.parse(html).getElementById("signin") != null;
     }
 
     /**

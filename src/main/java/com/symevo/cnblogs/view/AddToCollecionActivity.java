@@ -3,18 +3,19 @@ package com.symevo.cnblogs.view;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.rest.HttpHelper;
 
-import net.symevo.support.widget.Toaster;
+import net.symevo.support.util.Toaster;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -56,13 +57,13 @@ public class AddToCollecionActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Paired with the call in onStop; keep both in matching lifecycle callbacks.
-        c_2.a().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -99,7 +100,7 @@ public class AddToCollecionActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        c_2.a().b(result);
+        EventBus.getDefault().post(result);
     }
 
 
@@ -128,6 +129,27 @@ public class AddToCollecionActivity extends BaseActivity {
         String title;
         String tags;
         String summary;
+    }
+
+    /**
+     * Reads the four fields into a CollectForm and posts it for onEventAsync.
+     */
+    static final class CollectClickListener implements View.OnClickListener {
+        final AddToCollecionActivity activity;
+
+        CollectClickListener(AddToCollecionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CollectForm form = new CollectForm();
+            form.url = activity.mUrlView.getText().toString();
+            form.title = activity.mTitleView.getText().toString();
+            form.tags = activity.mTagView.getText().toString();
+            form.summary = activity.mSummaryView.getText().toString();
+            EventBus.getDefault().post(form);
+        }
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.symevo.cnblogs.view;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.t;
-import android.support.v4.widget.w;
+import android.support.v4.app.ListFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +15,13 @@ import com.symevo.cnblogs.adapter.BaseFeedAdapter;
 import com.symevo.cnblogs.util.Logger;
 import com.symevo.cnblogs.widget.RefreshListLayout;
 import com.symevo.cnblogs.widget.StatusView;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for the list screens. It builds the refresh layout and load-more footer, routes error
  * messages through handler and shows load state in emptyView.
  */
-public abstract class BaseListFragment extends t implements w.b {
+public abstract class BaseListFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
     public static final int DEFAULT_PAGE_SIZE = 20;
@@ -39,7 +39,7 @@ public abstract class BaseListFragment extends t implements w.b {
      */
     protected final int errorWhat = 9674;
     protected BaseFeedAdapter adapter;
-    protected w refreshLayout;
+    protected SwipeRefreshLayout refreshLayout;
     protected LoadMoreFooter footerLoader;
     /**
      * used to display loading view, status view
@@ -68,37 +68,37 @@ public abstract class BaseListFragment extends t implements w.b {
     protected abstract String getLogTag();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.debug(logTag, logTag + "onCreate");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(logTag + "onCreateView");
         // The refresh layout is the fragment's root view.
-        refreshLayout = new RefreshListLayout(q());
+        refreshLayout = new RefreshListLayout(getActivity());
         refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        refreshLayout.a(R.color.color_scheme_1_1, R.color.color_scheme_1_2, R.color.color_scheme_1_3, R.color.color_scheme_1_4);
-        // Created here but added to the list only in d(Bundle).
-        footerLoader = new LoadMoreFooter(q());
+        refreshLayout.setColorSchemeResources(R.color.color_scheme_1_1, R.color.color_scheme_1_2, R.color.color_scheme_1_3, R.color.color_scheme_1_4);
+        // Created here but added to the list only in onActivityCreated(Bundle).
+        footerLoader = new LoadMoreFooter(getActivity());
         footerLoader.showLoadMore();
         return refreshLayout;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug(logTag + "onActivityCreated");
-        emptyView = (StatusView) H().findViewById(android.R.id.empty);
-        c().setDividerHeight(r().getDimensionPixelSize(R.dimen.divider_height_8));
-        c().setCacheColorHint(R.drawable.transparent);
+        emptyView = (StatusView) getView().findViewById(android.R.id.empty);
+        getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height_8));
+        getListView().setCacheColorHint(R.drawable.transparent);
         // Passing isSelectable false keeps the footer row out of item selection, so only its own
         // listener reacts.
-        c().addFooterView(footerLoader.getView(), null, false);
-        c().setScrollingCacheEnabled(false);
-        c().setVerticalFadingEdgeEnabled(false);
-        c().setFooterDividersEnabled(true);
+        getListView().addFooterView(footerLoader.getView(), null, false);
+        getListView().setScrollingCacheEnabled(false);
+        getListView().setVerticalFadingEdgeEnabled(false);
+        getListView().setFooterDividersEnabled(true);
         // load content, display progress bar while loading
         emptyView.setStatusText(R.string.loading).showLoadingWithText();
         refreshLayout.setOnRefreshListener(this);
@@ -106,27 +106,27 @@ public abstract class BaseListFragment extends t implements w.b {
 
     @Override
     @Deprecated
-    public void a(CharSequence text) {
+    public void setEmptyText(CharSequence text) {
 
     }
 
     @Override
-    public void h(Bundle outState) {
-        super.h(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
         Logger.debug(logTag, logTag + "onViewStateRestored" + ", outState=" + (outState != null ? outState.toString() : "null"));
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         Logger.debug(logTag, logTag + "onStart");
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         Logger.debug(logTag, logTag + "onResume");
-        c_2.a(logTag);
+        MobclickAgent.onPageStart(logTag);
     }
 
     public void showError(String errorMsg) {
@@ -134,34 +134,34 @@ public abstract class BaseListFragment extends t implements w.b {
         // With items already shown, a toast keeps them visible. Only an empty list switches
         // emptyView to the failure image.
         if (adapter != null && adapter.getCount() > 0) {
-            Toast.makeText(q(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
         } else {
             emptyView.setStatusText(R.string.load_failed).showImage();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Logger.debug(logTag, logTag + "onPause" + ", outState=" + (outState != null ? outState.toString() : "null"));
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         Logger.debug(logTag, logTag + "onPause");
-        c_2.b(logTag);
+        MobclickAgent.onPageEnd(logTag);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStop() {
+        super.onStop();
         Logger.debug(logTag, logTag + "onStop");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.debug(logTag + "onDestroyView");
         /**
          * stop all task here
@@ -170,8 +170,8 @@ public abstract class BaseListFragment extends t implements w.b {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.debug(logTag, logTag + "onDestroy");
     }
 }

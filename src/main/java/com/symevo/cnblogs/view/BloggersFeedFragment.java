@@ -1,31 +1,31 @@
 package com.symevo.cnblogs.view;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import com.symevo.cnblogs.adapter.BloggerFeedAdapter;
-import com.symevo.cnblogs.adapter.FeedAdapter;
+import com.symevo.cnblogs.adapter.BaseFeedAdapter;
+import com.symevo.cnblogs.adapter.BloggerAdapter;
 import com.symevo.cnblogs.cache.DataService;
 import com.symevo.cnblogs.pojo.BloggerFeed;
 import com.symevo.cnblogs.pojo.BloggerItem;
-import com.symevo.cnblogs.pojo.Feed;
-import com.symevo.cnblogs.rest.ApiClient;
+import com.symevo.cnblogs.rest.RestClient;
 
 import retrofit.client.Response;
 
-public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
+public class BloggersFeedFragment extends FeedListFragment2<BloggerFeed> {
 
     @Override
-    public void onFeedLoaded(Feed feeds, Response response) {
+    public void onFeedReceived(BloggerFeed feeds, Response response) {
         // Assumes a BloggerFeed; any other Feed type throws ClassCastException.
         showFeed((BloggerFeed) feeds, response);
     }
 
     @Override
-    public void success(BloggerFeed bloggerFeed, Response response) {
-        showFeed(bloggerFeed, response);
+    public void success(Object bloggerFeed, Response response) {
+        showFeed((BloggerFeed) bloggerFeed, response);
     }
 
     @Override
@@ -34,17 +34,17 @@ public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
     }
 
     @Override
-    public void loadRecommendBloggers(int pageSize, int pageIndex) {
-        ApiClient.getFeedService().getRecommendBloggersFeed(pageSize, pageIndex, this);
+    public void loadPage(int loadType, Bundle args, int pageIndex, int pageSize) {
+        RestClient.getFeedService().getRecommendBloggersFeed(pageSize, pageIndex, this);
     }
 
     public void showFeed(BloggerFeed feed, Response response) {
-        // Calls the superclass directly, because calling onFeedLoaded here would recurse through
+        // Calls the superclass directly, because calling onFeedReceived here would recurse through
         // the override above.
-        super.onFeedLoaded(feed, response);
+        super.onFeedReceived(feed, response);
         // A null feed is not cached; ids are stored under the "blogger" key.
         if (feed != null && shouldCacheFeed()) {
-            DataService.cacheFeedIds(mContext, feed.getFeedItemIdArray(), "blogger");
+            DataService.startCache(getActivity(), feed.getFeedItemIdArray(), "blogger");
         }
     }
 
@@ -59,11 +59,11 @@ public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
     public final void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // Treats id as a position: with 10 items, ids 0 to 9 pass and 10 or -1 are ignored.
-        if (id == -1 || mAdapter.getCount() - 1 < id) return;
-        BloggerItem item = (BloggerItem) mAdapter.getItem((int) id);
+        if (id == -1 || adapter.getCount() - 1 < id) return;
+        BloggerItem item = (BloggerItem) adapter.getItem((int) id);
         if (item != null) {
-            Log.d(mLogTag, "Item clicked, item=" + item.getTitle());
-            Intent intent = new Intent(mContext, UserHomeActivity.class);
+            Log.d(logTag, "Item clicked, item=" + item.getTitle());
+            Intent intent = new Intent(getActivity(), UserHomeActivity.class);
             // Extras for UserHomeActivity: blog name, title and the whole item.
             intent.putExtra("name", item.getBlogapp());
             intent.putExtra("title", item.getTitle());
@@ -73,7 +73,7 @@ public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
     }
 
     @Override
-    public FeedAdapter createAdapter() {
-        return new BloggerFeedAdapter(mContext);
+    public BaseFeedAdapter createAdapter() {
+        return new BloggerAdapter(getActivity());
     }
 }

@@ -1,34 +1,36 @@
 package com.symevo.cnblogs.view;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.a.k;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.symevo.cnblogs.LoginActivity;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.bean.WzLinkItem;
-import com.symevo.cnblogs.listener.EditPostListener;
 import com.symevo.cnblogs.pojo.LoginHitEvent;
-import com.symevo.cnblogs.rest.ApiClient;
+import com.symevo.cnblogs.rest.RestClient;
 import com.symevo.cnblogs.util.AppUtils;
 import com.symevo.cnblogs.widget.ConfirmDialog;
 import com.symevo.cnblogs.widget.StatusView;
 
-import org.a.c.c_2;
-import org.a.c.h;
-import org.jsoup.nodes.e;
-import org.jsoup.nodes.g;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ import java.util.List;
 /**
  * Lists the user's collected links, parsed from HTML; needs a login.
  */
-public class CollectionsActivity extends BaseActivity implements EditPostListener, StatusView.OnActionListener {
+public class CollectionsActivity extends BaseActivity implements PostDialogHost.LoginPromptListener, StatusView.OnActionListener {
     @Bind(R.id.lv_data)
     ListView mLitView;
     @Bind(R.id.empty)
@@ -55,7 +57,7 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
     @Override
     protected void onStart() {
         super.onStart();
-        a.a.a.c_2.a().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -63,23 +65,23 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
         super.onResume();
         // Not logged in: ask to log in and hide the status view. Logged in: load only while the
         // list is empty, so coming back from login loads it.
-        if (!AppUtils.isLogin(this)) {
+        if (!AppUtils.isLoggedIn(this)) {
             AppUtils.showLoginDialog(this, this);
-            mEmptyView.hide();
+            mEmptyView.hideContent();
         } else if (mLitView.getAdapter() == null || mLitView.getAdapter().getCount() <= 0) {
             reloadCollections();
         }
     }
 
     @Override
-    public final void onLoginClick(ConfirmDialog dialog) {
-        dialog.setVisible(false);
+    public final void onLoginPromptConfirm(ConfirmDialog dialog) {
+        dialog.setShowing(false);
         startActivity(new Intent(this, LoginActivity.class));
     }
 
     @Override
-    public final void onCancelClick(ConfirmDialog dialog) {
-        dialog.setVisible(false);
+    public final void onLoginPromptCancel(ConfirmDialog dialog) {
+        dialog.setShowing(false);
         // The list needs a login, so declining it closes the screen.
         finish();
     }
@@ -102,7 +104,7 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
     private void reloadCollections() {
         // The load runs 500 ms later, but the loading state shows at once.
         mLitView.postDelayed(new RefreshTask(this), 500);
-        mEmptyView.setMessage(R.string.loading);
+        mEmptyView.setStatusText(R.string.loading);
         mEmptyView.showLoading();
     }
 
@@ -116,39 +118,40 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
      * index.
      */
     public void onEventAsync(String key) {
-        String json = ApiClient.getHomeService().myCollections();
-        // An empty body yields a k instead of items; the k handler below shows the failure.
+        String json = RestClient.getHomeService().myCollections();
+        // An empty body yields a SubscriberExceptionEvent instead of items; the handler for it below
+        // shows the failure.
         if (TextUtils.isEmpty(json)) {
-            a.a.a.c_2.a().b(new k(a.a.a.c_2.a(), null, key, this));
+            EventBus.getDefault().post(new SubscriberExceptionEvent(EventBus.getDefault(), null, key, this));
         } else {
-            e home = org.a.c_2.a(json);
-            c_2 items = h.a(".link_content", home);
+            Document home = org.jsoup.Jsoup.parse(json);
+            Elements items = Selector.select(".link_content", home);
             List<WzLinkItem> list = new ArrayList<WzLinkItem>();
             // One item per .link_content; the summary is optional and may stay null.
-            for (g item : items) {
+            for (Element item : items) {
                 WzLinkItem linkItem = new WzLinkItem();
-                c_2 el = h.a(".summary", item);
+                Elements el = Selector.select(".summary", item);
                 if (!el.isEmpty()) {
-                    linkItem.summary = el.a();
+                    linkItem.summary = el.text();
                 }
-                el = h.a(".url a", item);
-                linkItem.url = el.a("href");
-                linkItem.title = el.a("title");
+                el = Selector.select(".url a", item);
+                linkItem.url = el.attr("href");
+                linkItem.title = el.attr("title");
                 list.add(linkItem);
             }
             int i = 0;
-            c_2 readCounts = h.a(".link_memo", home);
+            Elements readCounts = Selector.select(".link_memo", home);
             // Memos map to items by position; more .link_memo blocks than links throws
             // IndexOutOfBoundsException.
-            for (g read : readCounts) {
+            for (Element read : readCounts) {
                 WzLinkItem linkItem = list.get(i);
-                linkItem.userCount = h.a(".wz_item_count", read).a();
-                c_2 date = h.a(".date", read);
-                linkItem.dateTitle = date.a("title");
-                linkItem.date = date.a();
-                c_2 tag = h.a(".tag a", read);
+                linkItem.userCount = Selector.select(".wz_item_count", read).text();
+                Elements date = Selector.select(".date", read);
+                linkItem.dateTitle = date.attr("title");
+                linkItem.date = date.text();
+                Elements tag = Selector.select(".tag a", read);
                 if (!tag.isEmpty()) {
-                    linkItem.tag = tag.a();
+                    linkItem.tag = tag.text();
                 }
                 i++;
             }
@@ -157,11 +160,11 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
             // sent as an empty ItemsEvent.
             if (list.isEmpty() && AppUtils.isLoginPage(json)) {
                 // hit need login
-                a.a.a.c_2.a().b(new LoginHitEvent(true));
+                EventBus.getDefault().post(new LoginHitEvent(true));
             } else {
                 ItemsEvent event = new ItemsEvent();
                 event.items = list;
-                a.a.a.c_2.a().b(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -170,21 +173,21 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
      * Replaces the adapter's whole list instead of adding to it.
      */
     public void onEventMainThread(ItemsEvent event) {
-        mEmptyView.hide();
+        mEmptyView.hideContent();
         ItemAdapter adapter = (ItemAdapter) mLitView.getAdapter();
         adapter.items = event.items;
         adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(LoginHitEvent event) {
-        mEmptyView.setMessage(R.string.load_failed).hideLoading().show();
+        mEmptyView.setStatusText(R.string.load_failed).showImage();
         AppUtils.showLoginDialog(this, this);
     }
 
-    public void onEventMainThread(k failure) {
-        // Only failures whose c is a String or ItemsEvent are shown; all others are ignored.
-        if (failure.c instanceof String || failure.c instanceof ItemsEvent) {
-            mEmptyView.setMessage(R.string.load_failed).hideLoading().show();
+    public void onEventMainThread(SubscriberExceptionEvent failure) {
+        // Only failures whose causingEvent is a String or ItemsEvent are shown; all others are ignored.
+        if (failure.causingEvent instanceof String || failure.causingEvent instanceof ItemsEvent) {
+            mEmptyView.setStatusText(R.string.load_failed).showImage();
         }
     }
 
@@ -195,7 +198,7 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
     @Override
     protected void onStop() {
         super.onStop();
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -250,6 +253,39 @@ public class CollectionsActivity extends BaseActivity implements EditPostListene
                 holder.time.setText(parent.getContext().getString(R.string.collect_time, item.date, item.dateTitle));
             }
             return convertView;
+        }
+    }
+
+    /**
+     * A tap opens the link.
+     */
+    static final class ItemClickListener implements AdapterView.OnItemClickListener {
+        final CollectionsActivity activity;
+
+        ItemClickListener(CollectionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            WzLinkItem item = (WzLinkItem) parent.getItemAtPosition(position);
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
+        }
+    }
+
+    /**
+     * Starts the load: posts its key, which onEventAsync receives on a background thread.
+     */
+    static final class RefreshTask implements Runnable {
+        final CollectionsActivity activity;
+
+        RefreshTask(CollectionsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            EventBus.getDefault().post(activity.getClass().getSimpleName());
         }
     }
 

@@ -228,8 +228,8 @@ public class CommentFragment extends ThemedDialogFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels any pending post with interruption.
         if (commentTask != null) {
             commentTask.cancel(true);

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -36,7 +39,11 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
 
     String sourceText, htmlText;
     PopupWindow dropMenu;
-    org.b.e parser = new org.b.e();
+    /**
+     * The fragment of the checked tab: the markdown source (PostDialogHost) or its preview.
+     */
+    Fragment currentFragment;
+    org.markdown4j.Markdown4jProcessor parser = new org.markdown4j.Markdown4jProcessor();
     @Bind(R.id.tabs)
     FlatTabGroup mTabContainer;
     @Bind(R.id.flipper)
@@ -45,17 +52,17 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final android.support.v7.app.ActionBar bar = c().a();
-        bar.c();
-        bar.a();
+        final android.support.v7.app.ActionBar bar = getDelegate().getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowCustomEnabled(true);
         setContentView(R.layout.edit_post_layout);
         final View customNav = View.inflate(this, R.layout.edit_title_layout, null);
-        c().a().a(customNav, new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.FILL_PARENT, android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT));
+        getDelegate().getSupportActionBar().setCustomView(customNav, new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.FILL_PARENT, android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT));
         ButterKnife.bind(this, customNav);
         mTabContainer.setOnTabCheckedListener(new TabCheckListener(this));
         mTabContainer.setSelection(0);
-        if (bar.d().getParent() instanceof android.support.v7.widget.Toolbar) {
-            ((Toolbar) bar.d().getParent()).setContentInsetsAbsolute(0, 0);
+        if (bar.getCustomView().getParent() instanceof android.support.v7.widget.Toolbar) {
+            ((Toolbar) bar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -71,7 +78,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             // unchanged; its raw-text page remains cached.
             sourceText = s;
             try {
-                htmlText = String.format(MARKDOWN_FORMAT, com.github.a.a.n.a(s, parser.a.a()));
+                htmlText = String.format(MARKDOWN_FORMAT, parser.process(s));
             } catch (IOException e) {
                 e.printStackTrace();
                 // On failure the unrendered markdown is placed in the same page template.
@@ -90,7 +97,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             Toaster.makeText(this, "随便写点吧!", 0).show();
         } else if (!AppUtils.isLoggedIn(this)) {
             // Confirm opens login and cancel closes this editor; see the onLoginPrompt callbacks.
-            AppUtils.showLoginPrompt(this, this);
+            AppUtils.showLoginDialog(this, this);
         } else {
             Intent intent = new Intent(this, PostConfirmActivity.class);
             intent.putExtra("content", content);
@@ -147,7 +154,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             dropMenu.setOutsideTouchable(true);
             dropMenu.setOnDismissListener(new MenuDismissListener(this));
         }
-        dropMenu.showAsDropDown(c().a().d());
+        dropMenu.showAsDropDown(getDelegate().getSupportActionBar().getCustomView());
         // Advances the flipper each time the menu is shown.
         mMenu.showNext();
     }
@@ -172,8 +179,9 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 1:
-                // The help action runs 200 ms later, posted on the clicked view.
-                v.postDelayed(new DelayedPostRunnable(this), 200);
+                // The help action runs 200 ms later, posted on the title's menu toggle: the clicked
+                // view has left the window with the dismissed menu, and would hold it back.
+                mMenu.postDelayed(new DelayedPostRunnable(this), 200);
                 break;
         }
     }
@@ -205,6 +213,91 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
         dialog.setShowing(false);
         // Declining login closes the editor.
         finish();
+    }
+
+    /**
+     * Tab 0 shows the source fragment, kept for the next time; tab 1 a preview of its text.
+     */
+    static final class TabCheckListener implements FlatTabGroup.OnTabCheckedListener {
+        final EditPostActivity activity;
+        final PostDialogHost source = new PostDialogHost();
+
+        TabCheckListener(EditPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabChecked(FlatTabGroup group, int index) {
+            Fragment fragment = source;
+            if (index == 1) {
+                fragment = new PreviewFragment();
+                Bundle args = new Bundle();
+                args.putString("html", activity.renderMarkdown(source.getContent()));
+                fragment.setArguments(args);
+            }
+            activity.currentFragment = fragment;
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+        }
+    }
+
+    /**
+     * Shows the rendered page of its "html" argument.
+     */
+    public static final class PreviewFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            WebView webView = new WebView(getActivity());
+            webView.loadDataWithBaseURL(null, getArguments().getString("html"), "text/html", "UTF-8", null);
+            return webView;
+        }
+    }
+
+    /**
+     * A tap beside the menu's items closes it.
+     */
+    static final class MenuClickListener implements View.OnClickListener {
+        final EditPostActivity activity;
+
+        MenuClickListener(EditPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.dropMenu.dismiss();
+        }
+    }
+
+    /**
+     * Flips the title's menu toggle back once the menu is gone.
+     */
+    static final class MenuDismissListener implements PopupWindow.OnDismissListener {
+        final EditPostActivity activity;
+
+        MenuDismissListener(EditPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.mMenu.showNext();
+        }
+    }
+
+    /**
+     * Opens the Markdown help.
+     */
+    static final class DelayedPostRunnable implements Runnable {
+        final EditPostActivity activity;
+
+        DelayedPostRunnable(EditPostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.startActivity(new Intent(activity, MarkdownUsageActivity.class));
+        }
     }
 
     private static final class DropMenuItem {

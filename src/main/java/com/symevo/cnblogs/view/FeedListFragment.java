@@ -33,7 +33,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
             handler.postDelayed(loadRunnable,200);
         } else {
             //use the old adapter's data
-            emptyView.hide();
+            emptyView.hideContent();
         }
         setListAdapter(adapter);
     }
@@ -50,7 +50,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
         Logger.debug(toString()+"onRefresh");
         if (adapter == null || adapter.getCount() <= 0) {
             // show the loading view while the list is empty
-            emptyView.setMessage(R.string.loading).showLoading();
+            emptyView.setStatusText(R.string.loading).showLoading();
         }
         // Removing first collapses repeated refreshes within 200 ms into one load.
         handler.removeCallbacks(loadRunnable);
@@ -59,13 +59,13 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
 
     private Runnable loadRunnable = new Runnable() {
         public void run() {
-            getLoaderManager().b(0, null, FeedListFragment.this);
+            getLoaderManager().restartLoader(0, null, FeedListFragment.this);
         }
     };
 
     private Runnable loadMoreRunnable = new Runnable() {
         public void run() {
-            getLoaderManager().b(1, null, FeedListFragment.this);
+            getLoaderManager().restartLoader(1, null, FeedListFragment.this);
         }
     };
 
@@ -153,7 +153,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
             // A feed with null properties shows the no-data message and leaves the adapter
             // untouched.
             if (feed.getProperties() == null) {
-                emptyView.setMessage(R.string.no_data_available).show();
+                emptyView.setStatusText(R.string.no_data_available).showImage();
             } else {
                 switch (objectLoader.getId()) {
                     case 0:
@@ -164,13 +164,12 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
                         break;
                 }
                 adapter.notifyDataSetChanged();
-                onLoadComplete(true);
             }
         } else {
             // The toast is shown only while the fragment is attached and not being removed.
             if (isAdded() && !isDetached() && !isRemoving()) {
                 Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
-                emptyView.setMessage(R.string.no_data_available).show();
+                emptyView.setStatusText(R.string.no_data_available).showImage();
             }
         }
         // The spinner stops 200 ms after every result, whether it succeeded or failed.

@@ -70,9 +70,9 @@ public abstract class FeedListFragment2<T extends Feed> extends BaseListFragment
             }
             adapter.notifyDataSetChanged();
         } else {
-            if (A()) {
-                if (!w() && !x()) {
-                    Toast.makeText(q(), R.string.load_failed, Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                if (!isDetached() && !isRemoving()) {
+                    Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -90,13 +90,13 @@ public abstract class FeedListFragment2<T extends Feed> extends BaseListFragment
         handler.obtainMessage(errorWhat, "Exception occurred when loading data:" + error.getMessage()).sendToTarget();
         handler.postDelayed(hideRefreshTask, DELAY_MILLIS);
         if (adapter.getCount() <= 0) {
-            a("加载失败了，刷新重试");
+            setEmptyText("加载失败了，刷新重试");
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (loadMoreEnabled) {
             footerLoader.setOnLoadMoreListener(new View.OnClickListener() {
                 @Override
@@ -117,11 +117,11 @@ public abstract class FeedListFragment2<T extends Feed> extends BaseListFragment
         } else {
             emptyView.hideContent();
         }
-        a(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         Logger.debug(toString() + "onRefresh");
         if (adapter == null || adapter.getCount() <= 0) {
             // load content, display progress bar while loading

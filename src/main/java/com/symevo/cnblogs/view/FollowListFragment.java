@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 /**
@@ -77,7 +77,7 @@ public class FollowListFragment extends BaseListFragment {
             refreshLayout.setRefreshing(true);
             handler.postDelayed(loadRunnable, 200);
         } else {
-            emptyView.hide();
+            emptyView.hideContent();
         }
         setListAdapter(adapter2);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class FollowListFragment extends BaseListFragment {
     public void onRefresh() {
         Logger.debug(toString() + "onRefresh");
         if (adapter2 == null || adapter2.getCount() <= 0) {
-            emptyView.setMessage(R.string.loading).showLoading();
+            emptyView.setStatusText(R.string.loading).showLoading();
         }
         // Removing first collapses repeated refreshes within 200 ms into a single load.
         handler.removeCallbacks(loadRunnable);
@@ -162,18 +162,18 @@ public class FollowListFragment extends BaseListFragment {
                     AuthService.getFollowees((String) params[0], (Integer) params[1]) :
                     AuthService.getFollowers((String) params[0], (Integer) params[1]);
             List<BlogSummary> blogSummaries = new ArrayList<>();
-            for (Iterator iterator = c_2.a(html).f(".avatar_list").p("ul li .avatar_pic").iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = Jsoup.parse(html).select(".avatar_list").select("ul li .avatar_pic").iterator(); iterator.hasNext(); ) {
                 Element li = (Element) iterator.next();
                 BlogSummary summary = new BlogSummary();
                 // BlogSummary fields are reused: title holds the avatar image URL and author the
                 // image's title attribute.
-                summary.title= li.f("img").a("src");
+                summary.title= li.select("img").attr("src");
                 // An href shorter than four characters makes the substring below throw, which
                 // aborts the whole page.
-                String href = li.f("a").a("href");
+                String href = li.select("a").attr("href");
                 // drop the first three characters and the last one of the link
                 summary.url = href.substring(3,href.length()-1);
-                summary.author = li.f("img").a("title");
+                summary.author = li.select("img").attr("title");
                 blogSummaries.add(summary);
             }
             return blogSummaries;
@@ -185,7 +185,7 @@ public class FollowListFragment extends BaseListFragment {
                 loadTask = null;
                 return;
             }
-            emptyView.hide();
+            emptyView.hideContent();
             // After every delivered page, the spinner stops and the footer returns to its
             // load-more label.
             handler.post(hideRefreshRunnable);
@@ -199,8 +199,8 @@ public class FollowListFragment extends BaseListFragment {
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any running page load with interruption.
         if (loadTask != null) {
             loadTask.cancel(true);

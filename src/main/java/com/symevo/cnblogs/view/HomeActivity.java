@@ -38,12 +38,12 @@ public class HomeActivity extends BaseActivity implements HomeListener {
         String ARCH = System.getProperty("os.arch");
         // The update check runs only when os.arch starts with "arm" in either case.
         if (ARCH.startsWith("arm") || ARCH.startsWith("ARM")) {
-            com.umeng.update.c_2.a(this);
+            com.umeng.update.UmengUpdateAgent.update(this);
         }
         // Fragment added only on a fresh start; after recreation the container keeps its restored
         // state.
         if (savedInstanceState == null) {
-            b.a().b(R.id.fl_container, new HomeFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new HomeFragment()).commit();
         }
 
         // A true "login" extra opens the login screen on top of home.

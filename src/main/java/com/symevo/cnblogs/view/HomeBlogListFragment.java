@@ -30,16 +30,16 @@ public class HomeBlogListFragment extends HomeBlogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Must be false before d(Bundle) runs, because d(Bundle) installs the load-more listener
-        // only when it is true.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must be false before onActivityCreated(Bundle) runs, because onActivityCreated(Bundle)
+        // installs the load-more listener only when it is true.
         setLoadMoreEnabled(false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The footer becomes a fixed end-of-list label with no click action.
         footerLoader.setLoadMoreText(R.string.no_more_data).setOnLoadMoreListener(null);
     }
@@ -56,13 +56,13 @@ public class HomeBlogListFragment extends HomeBlogFragment {
         super.onHomeFeedLoaded(result, response);
         if (result != null) {
             // start cache service
-            DataService.startCache(q(), result.getFeedItemIdArray(), "blog");
+            DataService.startCache(getActivity(), result.getFeedItemIdArray(), "blog");
         }
     }
 
     @Override
     public BaseFeedAdapter createAdapter() {
-        return new BlogAdapter(q()) {
+        return new BlogAdapter(getActivity()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View item = super.getView(position, convertView, parent);

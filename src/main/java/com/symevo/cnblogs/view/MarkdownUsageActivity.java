@@ -115,8 +115,8 @@ public class MarkdownUsageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c().a().c();
-        c().a().a();
+        getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getDelegate().getSupportActionBar().setDisplayShowCustomEnabled(true);
         // The layout must be set before binding, because the binder looks up tv_source and
         // web_preview in it and fails if either is missing.
         setContentView(R.layout.markdown_help);
@@ -124,7 +124,7 @@ public class MarkdownUsageActivity extends BaseActivity {
         // custom title bar holding the source/preview tabs
         View v = View.inflate(this, R.layout.markdown_title_layout, null);
         // Gravity 0 is passed, so the custom view keeps its own alignment.
-        c().a().a(v, new ActionBar.LayoutParams(0));
+        getDelegate().getSupportActionBar().setCustomView(v, new ActionBar.LayoutParams(0));
         // The home id is looked up inside the inflated title layout, so that layout must contain
         // it.
         v.findViewById(android.R.id.home).setOnClickListener(new HomeClickListener(this));
@@ -139,8 +139,8 @@ public class MarkdownUsageActivity extends BaseActivity {
         mWebView.loadUrl("file:///android_asset/demo.html");
         // Insets are zeroed only when the parent is a Toolbar, so the custom title can reach the
         // edges.
-        if (c().a().d().getParent() instanceof Toolbar) {
-            ((Toolbar) c().a().d().getParent()).setContentInsetsAbsolute(0, 0);
+        if (getDelegate().getSupportActionBar().getCustomView().getParent() instanceof Toolbar) {
+            ((Toolbar) getDelegate().getSupportActionBar().getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }
 
@@ -152,4 +152,36 @@ public class MarkdownUsageActivity extends BaseActivity {
     @Bind(R.id.web_preview)
     WebView mWebView;
 
+    /**
+     * The title's home button closes the help.
+     */
+    static final class HomeClickListener implements View.OnClickListener {
+        final MarkdownUsageActivity activity;
+
+        HomeClickListener(MarkdownUsageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Tab 0 shows the source text, tab 1 the preview page.
+     */
+    static final class TabCheckedListener implements FlatTabGroup.OnTabCheckedListener {
+        final MarkdownUsageActivity activity;
+
+        TabCheckedListener(MarkdownUsageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabChecked(FlatTabGroup group, int index) {
+            activity.mTextView.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+            activity.mWebView.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+        }
+    }
 }

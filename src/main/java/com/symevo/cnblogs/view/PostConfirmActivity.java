@@ -10,14 +10,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.symevo.cnblogs.BackgroundTask;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.account.BlogAccount;
 
+import net.symevo.support.util.Toaster;
 import net.symevo.support.widget.TagFlowLayout;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Confirms the post's title, categories and tags before sending. This class is the click listener
@@ -67,7 +75,7 @@ public class PostConfirmActivity extends BaseActivity implements DialogInterface
             String passwd = manager.getPassword(accounts[0]);
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passwd)) {
                 blogAccount = BlogAccount.create(userName, passwd);
-                android.support.v4.d.a_2.a(new CategoryLoadTask(this), new Void[0]);
+                new CategoryLoadTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
         mMoreIndicatorVBtn.setOnClickListener(this);
@@ -118,5 +126,91 @@ public class PostConfirmActivity extends BaseActivity implements DialogInterface
         // which is an index into categoryNames, so selectedCategories must have at least that many
         // entries.
         selectedCategories[which] = isChecked;
+    }
+
+    /**
+     * Loads the blog's categories, none chosen yet; a failure shows the server's message.
+     */
+    static final class CategoryLoadTask extends BackgroundTask<Void, Void, List<String>> {
+        final PostConfirmActivity activity;
+        String error;
+
+        CategoryLoadTask(PostConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<String> doInBackground(Void... params) {
+            try {
+                return activity.blogAccount.getCategories();
+            } catch (IOException e) {
+                error = e.getMessage();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<String> titles) {
+            if (titles == null) {
+                Toaster.makeText(activity, error, Toast.LENGTH_SHORT).show();
+            } else {
+                activity.categoryNames = titles.toArray(new CharSequence[titles.size()]);
+                activity.selectedCategories = new boolean[titles.size()];
+            }
+        }
+    }
+
+    /**
+     * Sends the post with its title, chosen categories, tags and content: the post button
+     * publishes it, the draft button saves it as a draft. Success closes the screen.
+     */
+    static final class DraftPostClickListener implements View.OnClickListener {
+        final PostConfirmActivity activity;
+
+        DraftPostClickListener(PostConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final boolean publish = v.getId() == R.id.btn_send_post;
+            final String title = activity.mTitleView.getText().toString();
+            final List<String> categories = new ArrayList<String>();
+            for (int i = 0; activity.selectedCategories != null && i < activity.selectedCategories.length; i++) {
+                if (activity.selectedCategories[i]) {
+                    categories.add(activity.categoryNames[i].toString());
+                }
+            }
+            final StringBuilder tags = new StringBuilder();
+            for (int i = 0; i < activity.mTagView.getChildCount(); i++) {
+                View tag = activity.mTagView.getChildAt(i);
+                if (tag != activity.mTagView.inputView && tag instanceof TextView) {
+                    tags.append(tags.length() > 0 ? "," : "").append(((TextView) tag).getText());
+                }
+            }
+            new BackgroundTask<Void, Void, String>() {
+                String error;
+
+                @Override
+                protected String doInBackground(Void... params) {
+                    try {
+                        return activity.blogAccount.newPost(title, activity.content, categories, tags.toString(), publish);
+                    } catch (IOException e) {
+                        error = e.getMessage();
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(String postId) {
+                    if (postId == null) {
+                        Toaster.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toaster.makeText(activity, activity.getString(publish ? R.string.post_published : R.string.draft_saved), Toast.LENGTH_SHORT).show();
+                        activity.finish();
+                    }
+                }
+            }.executeTask();
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.symevo.cnblogs.util.AppUtils;
 import com.symevo.cnblogs.util.NetworkMonitor;
 import com.symevo.cnblogs.rest.AuthService;
 import com.symevo.cnblogs.widget.IndexImageView;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Profile header on top of the user's blog list. The counts are first drawn from the "profile"
@@ -30,9 +30,9 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
     User user;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        user = AppUtils.loadUserProfile(q());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        user = AppUtils.loadUserProfile(getActivity());
         // With an empty blogApp there is nothing to fetch, so the header keeps the stored values
         // drawn in initViews.
         if (!TextUtils.isEmpty(user.blogApp)) {
@@ -42,7 +42,7 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
 
     @Override
     protected View createHeaderView() {
-        View itemView = View.inflate(q(), R.layout.profile_header, null);
+        View itemView = View.inflate(getActivity(), R.layout.profile_header, null);
         initViews(itemView);
         return itemView;
     }
@@ -57,24 +57,24 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
         joinTimeView = (TextView) itemView.findViewById(R.id.tv_join_time);
         // Defaults of 0 and "" let the header render on a first run, before any profile has been
         // saved.
-        SharedPreferences p = q().getSharedPreferences("profile", Activity.MODE_PRIVATE);
+        SharedPreferences p = getActivity().getSharedPreferences("profile", Activity.MODE_PRIVATE);
         int followees = p.getInt("followees", 0);
         int followers = p.getInt("followers", 0);
         String join = p.getString("join_time", "");
         String avatar = p.getString("avatar", "");
-        followersView.setText(Html.fromHtml(followees + "<br/><font color='#9e9e9e'>粉丝</font>"));
-        followeesView.setText(Html.fromHtml(followers + "<br/><font color='#9e9e9e'>关注</font>"));
+        followersView.setText(Html.fromHtml(followers + "<br/><font color='#9e9e9e'>粉丝</font>"));
+        followeesView.setText(Html.fromHtml(followees + "<br/><font color='#9e9e9e'>关注</font>"));
         joinTimeView.setText(Html.fromHtml(join + "<br/><font color='#9e9e9e'>园龄</font>"));
         IndexImageView iv = (IndexImageView) itemView.findViewById(R.id.iv_avatar);
         // An avatar that is not an http(s) URL, such as the "" default, makes no image request.
         if (URLUtil.isNetworkUrl(avatar) && NetworkMonitor.getInstance().shouldLoadImages()) {
-            d_2.a().a(avatar, iv, avatarOptions);
+            ImageLoader.getInstance().displayImage(avatar, iv, avatarOptions);
         }
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), LoginActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         followersView.setOnClickListener(this);
@@ -83,14 +83,14 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        boolean shouldLogin = AppUtils.showLoginDialogIfNeeded(q());
+        boolean shouldLogin = AppUtils.showLoginDialogIfNeeded(getActivity());
         if (!shouldLogin) {
-            // Any view other than followeesView, which means followersView, opens tab 1.
-            int index = v == followeesView ? 0 : 1;
-            Intent intent = new Intent(q(), FollowerFolloweeActivity.class);
+            // Any view other than followeesView, which means followersView, opens tab 0.
+            int index = v == followeesView ? 1 : 0;
+            Intent intent = new Intent(getActivity(), FollowerFolloweeActivity.class);
             intent.putExtra("tab_index", index);
             intent.putExtra("blogapp", user.blogApp);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -107,36 +107,36 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
             }
 
             protected void showUserInfo(Bundle bundle) {
-                if (!x()) {
+                if (!isRemoving()) {
                     followersView.setText(Html.fromHtml(bundle.getInt("followers") + "<br/><font color='#9e9e9e'>粉丝</font>"));
                     followeesView.setText(Html.fromHtml(bundle.getInt("followees") + "<br/><font color='#9e9e9e'>关注</font>"));
                     joinTimeView.setText(Html.fromHtml(bundle.getString("join_time") + "<br/><font color='#9e9e9e'>园龄</font>"));
                     if (NetworkMonitor.getInstance().shouldLoadImages()) {
-                        d_2.a().a(bundle.getString("avatar"), (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
+                        ImageLoader.getInstance().displayImage(bundle.getString("avatar"), (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
                     }
                     // Saved after the views are updated, so the next initViews starts from these
                     // fetched values.
-                    AppUtils.saveBundleToProfile(q(), bundle);
+                    AppUtils.saveBundleToProfile(getActivity(), bundle);
                 }
             }
         };
         // The task argument is read from user.blogApp, so user is reloaded when it is null here.
         if (user == null) {
-            user = AppUtils.loadUserProfile(q());
+            user = AppUtils.loadUserProfile(getActivity());
         }
         userInfoTask.executeTask(new String[]{user.blogApp});
     }
 
     @Override
     protected void updateHeaderViews() {
-        ((TextView) headerView.findViewById(R.id.tv_post_count)).setText(a(R.string.post_count, postCount));
-        ((TextView) headerView.findViewById(R.id.tv_home_link)).setText(a(R.string.user_home, authorUri));
+        ((TextView) headerView.findViewById(R.id.tv_post_count)).setText(getString(R.string.post_count, postCount));
+        ((TextView) headerView.findViewById(R.id.tv_home_link)).setText(getString(R.string.user_home, authorUri));
         ((TextView) headerView.findViewById(R.id.tv_user_name)).setText(authorName);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // userInfoTask stays null when no fetch was started. The fetch is not posted through
         // handler, so it is cancelled here separately.
         if (userInfoTask != null) {

@@ -1,6 +1,7 @@
 package com.symevo.cnblogs.view;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -19,6 +20,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EdgeEffect;
@@ -30,10 +32,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.symevo.cnblogs.R;
-import com.symevo.cnblogs.UserInfoTask;
+import com.symevo.cnblogs.BackgroundTask;
+import com.symevo.cnblogs.LoginActivity;
 import com.symevo.cnblogs.bean.User;
+import com.symevo.cnblogs.rest.AuthService;
 import com.symevo.cnblogs.util.AppUtils;
-import com.d.a.b.d_2;
+import com.symevo.cnblogs.util.NetworkMonitor;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.symevo.support.util.Toaster;
 
@@ -43,7 +48,7 @@ import java.lang.reflect.Field;
  * Side menu with a user header and a fixed list of screens. It listens for the login-success and
  * logout broadcasts.
  */
-public class ProfileMenuFragment extends android.support.v4.app.ac {
+public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
 
     @Bind(R.id.iv_avatar)
     ImageView mAvatar;
@@ -52,13 +57,13 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     @Bind(R.id.tv_age)
     TextView mAge;
 
-    UserInfoTask<String, Void, Bundle> loadTask;
+    BackgroundTask<String, Void, Bundle> loadTask;
     MenuAdapter menuAdapter;
     User user;
 
     // resets the header and menu to the current (possibly logged out) user
     void resetProfile() {
-        user = AppUtils.getCurrentUser(D);
+        user = AppUtils.loadUserProfile(getActivity());
         // The header falls back to its placeholder avatar and labels. buildMenu then rebuilds the
         // entries so the followers item carries the new user's blogApp.
         mAvatar.setImageResource(R.drawable.avatar_shape);
@@ -68,13 +73,13 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        user = AppUtils.getCurrentUser(D);
-        // Both actions must stay in this filter. The same receiver is unregistered in e().
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user = AppUtils.loadUserProfile(getActivity());
+        // Both actions must stay in this filter. The same receiver is unregistered in onDestroy().
         IntentFilter filter = new IntentFilter("com.symevo.cnblogs.cache.action.LOGIN_SUCCESS");
         filter.addAction("com.symevo.cnblogs.cache.action.LOGOUT");
-        android.support.v4.a.e.a(D).a(loginReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, filter);
     }
 
     /**
@@ -84,18 +89,18 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     BroadcastReceiver loginReceiver = new LoginReceiver(this);
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.menu_left, null);
         ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        ListView listView = a();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ListView listView = getListView();
         // overscroll distance: screen width in pixels
-        final float FACTOR = f().getDisplayMetrics().widthPixels;
+        final float FACTOR = getResources().getDisplayMetrics().widthPixels;
         // set overscroll distance
         String fieldName = "mOverscrollDistance";
         String edgeGlowTop = "mEdgeGlowTop";
@@ -129,7 +134,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
         // The adapter must exist before buildMenu, which writes its items.
         menuAdapter = new MenuAdapter();
         buildMenu();
-        a(menuAdapter);
+        setListAdapter(menuAdapter);
         AvatarClickListener clickListener = new AvatarClickListener(this);
         mAvatar.setOnClickListener(clickListener);
         View info = view.findViewById(R.id.ll_info);
@@ -162,18 +167,18 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        a.a.a.c_2.a().register(this);
+    public final void onStart() {
+        super.onStart();
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // user is assumed non-null. An empty nickname leaves the placeholder name.
-        if (!TextUtils.isEmpty(user.nickName)) {
-            mName.setText(user.nickName);
+        if (!TextUtils.isEmpty(user.nickname)) {
+            mName.setText(user.nickname);
         }
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onResume() {
+        super.onResume();
         // The profile is fetched only when the user has a blogApp.
         if (!TextUtils.isEmpty(user.blogApp)) {
             loadUserInfo();
@@ -183,13 +188,13 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     final void loadUserInfo() {
         loadTask = new ProfileLoadTask(this);
         if (user == null) {
-            user = AppUtils.getCurrentUser(D);
+            user = AppUtils.loadUserProfile(getActivity());
         }
-        loadTask.start(user.blogApp);
+        loadTask.executeTask(user.blogApp);
     }
 
     @Override
-    public final void a(ListView l, View v, int position, long id) {
+    public final void onListItemClick(ListView l, View v, int position, long id) {
         MenuItem2 item = menuAdapter.getMenuItem(position);
         // Entries with no target, or with nothing after the prefix, are ignored.
         if (item == null || item.target == null) return;
@@ -197,9 +202,9 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
         if (info.length <= 1 || TextUtils.isEmpty(info[1])) return;
         try {
             // If the class cannot be found, the error is only printed and nothing opens.
-            Intent intent = new Intent(D, Class.forName(info[1]));
+            Intent intent = new Intent(getActivity(), Class.forName(info[1]));
             if (item.extras != null) intent.putExtras(item.extras);
-            a(intent);
+            startActivity(intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -211,15 +216,8 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
      * onEventMainThread applies to the header.
      */
     public void onEventAsync(String avatarPath) {
-        Resources resources = f();
-        d_2 instance = d_2.a();
-        com.d.a.b.c_2.a_2 builder = new com.d.a.b.c_2.a_2().a(instance.b.r);
-        builder.s = true;
-        com.d.a.b.c_2 configs = builder.a();
-        d_2.a_2 listener = new d_2.a_2((byte) 0);
-        instance.b();
-        instance.a(avatarPath, new com.d.a.b.e.c_2(avatarPath, instance.b.a(), com.d.a.b.a.h.b), configs, listener);
-        Bitmap src = listener.a;
+        Resources resources = getResources();
+        Bitmap src = ImageLoader.getInstance().loadImageSync(avatarPath);
         Bitmap target = Bitmap
                 .createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
@@ -243,7 +241,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
         // Source and destination rects are equal, so the image is not scaled.
         canvas.drawBitmap(src, src1, src1, paint);
         BitmapDrawable drawable = new BitmapDrawable(resources, target);
-        a.a.a.c_2.a().b(drawable);
+        de.greenrobot.event.EventBus.getDefault().post(drawable);
     }
 
     public void onEventMainThread(Drawable avatar) {
@@ -251,19 +249,19 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
     }
 
     @Override
-    public final void d() {
-        super.d();
-        // Pairs with the register call in c(). Without it, events would keep reaching a stopped
+    public final void onStop() {
+        super.onStop();
+        // Pairs with the register call in onStart(). Without it, events would keep reaching a stopped
         // fragment.
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroy() {
+        super.onDestroy();
         // Stops any pending profile load, then unregisters the receiver added at creation.
         if (loadTask != null) loadTask.cancel(true);
-        android.support.v4.a.e.a(D).a(loginReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     static final class MenuItem2 {
@@ -319,6 +317,69 @@ public class ProfileMenuFragment extends android.support.v4.app.ac {
                 label.setText(item.title);
             }
             return convertView;
+        }
+    }
+
+    /**
+     * Both actions first reset the header and menu to the stored user; LOGIN_SUCCESS then shows the
+     * new user's name and loads the rest of the header.
+     */
+    static final class LoginReceiver extends BroadcastReceiver {
+        final ProfileMenuFragment fragment;
+
+        LoginReceiver(ProfileMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fragment.resetProfile();
+            if ("com.symevo.cnblogs.cache.action.LOGIN_SUCCESS".equals(intent.getAction())) {
+                fragment.mName.setText(fragment.user.nickname);
+                fragment.loadUserInfo();
+            }
+        }
+    }
+
+    static final class AvatarClickListener implements View.OnClickListener {
+        final ProfileMenuFragment fragment;
+
+        AvatarClickListener(ProfileMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.startActivity(new Intent(v.getContext(), LoginActivity.class));
+        }
+    }
+
+    /**
+     * Fetches the user's home page: the join time goes into the age label and the avatar URL is
+     * posted for onEventAsync to round.
+     */
+    static final class ProfileLoadTask extends BackgroundTask<String, Void, Bundle> {
+        final ProfileMenuFragment fragment;
+
+        ProfileLoadTask(ProfileMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected Bundle doInBackground(String... params) {
+            return AuthService.fetchUserInfo(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bundle bundle) {
+            String joinTime = bundle.getString("join_time");
+            if (!TextUtils.isEmpty(joinTime)) {
+                fragment.mAge.setText("园龄：" + joinTime);
+            }
+            String avatar = bundle.getString("avatar");
+            if (URLUtil.isNetworkUrl(avatar) && NetworkMonitor.getInstance().shouldLoadImages()) {
+                de.greenrobot.event.EventBus.getDefault().post(avatar);
+            }
         }
     }
 

@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.symevo.cnblogs.R;
-import com.symevo.cnblogs.adapter.FeedAdapter;
+import com.symevo.cnblogs.adapter.BaseFeedAdapter;
+import com.symevo.cnblogs.adapter.BloggerAdapter;
 import com.symevo.cnblogs.pojo.BloggerFeed;
 import com.symevo.cnblogs.pojo.SearchUserEvent;
-import com.symevo.cnblogs.rest.ApiClient;
+import com.symevo.cnblogs.rest.RestClient;
 import com.symevo.cnblogs.util.AppUtils;
 
 import retrofit.client.Response;
@@ -24,17 +25,17 @@ public class SearchUserFragment extends BloggersFeedFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        v();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLoadMoreEnabled(false);
     }
 
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With the load-more listener removed, results never page.
-        listHelper.getLoadMoreHandler().setListener(null);
+        footerLoader.setOnLoadMoreListener(null);
         // Transparent colours hide the refresh indicator's colours.
         refreshLayout.setColorScheme(
                 R.color.transparent
@@ -44,33 +45,33 @@ public class SearchUserFragment extends BloggersFeedFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshLayout.setRefreshing(false);
-        statusView.dismiss();
+        emptyView.hideContent();
     }
 
     @Override
-    public final void c() {
-        super.c();
-        a.a.a.c_2.a().register(this);
+    public final void onStart() {
+        super.onStart();
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(SearchUserEvent event) {
         // Delivered on the main thread: it shows loading and clears old results before
         // onEventAsync runs the search.
-        AppUtils.showRefreshing(D, refreshLayout);
-        statusView.setText(R.string.loading).showProgress();
+        AppUtils.showRefreshing(getActivity(), refreshLayout);
+        emptyView.setStatusText(R.string.loading).showLoadingWithText();
         // Old data is cleared only when the adapter is non-empty.
-        if (!adapter.isEmpty() && adapter instanceof FeedAdapter) {
-            ((FeedAdapter) adapter).data = null;
-            ((FeedAdapter) adapter).notifyDataSetChanged();
+        if (!adapter.isEmpty() && adapter instanceof BaseFeedAdapter) {
+            ((BaseFeedAdapter) adapter).setFeed(null);
+            ((BaseFeedAdapter) adapter).notifyDataSetChanged();
         }
     }
 
     public void onEventAsync(SearchUserEvent event) {
         // The reply arrives through success, which passes it to showFeed.
-        ApiClient.getUserService().searhUser(event.key, this);
+        RestClient.getUserService().searhUser(event.key, this);
     }
 
     @Override
@@ -78,14 +79,14 @@ public class SearchUserFragment extends BloggersFeedFragment {
         super.showFeed(r, response);
         // A missing or empty result shows the "no user" message in place of the list.
         if (r == null || r.getProperties() == null || r.getProperties().isEmpty()) {
-            statusView.setText(R.string.no_user_searched).showMessage();
+            emptyView.setStatusText(R.string.no_user_searched).showImage();
         }
     }
 
     @Override
-    public final void d() {
-        super.d();
-        a.a.a.c_2.a().a(this);
+    public final void onStop() {
+        super.onStop();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -95,18 +96,18 @@ public class SearchUserFragment extends BloggersFeedFragment {
     }
 
     @Override
-    public final FeedAdapter createAdapter() {
-        return new BloggerSearchAdapter(this, D);
+    public final BaseFeedAdapter createAdapter() {
+        return new BloggerAdapter(getActivity());
     }
 
     @Override
-    public final void b_() {
+    public final void onRefresh() {
         // A pull-to-refresh only stops the indicator; searching is triggered only by events.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public final void loadRecommendBloggers(int pageIndex, int pageSize) {
+    public final void loadPage(int loadType, Bundle args, int pageIndex, int pageSize) {
 
     }
 }

@@ -12,12 +12,12 @@ import com.symevo.cnblogs.R;
 public class SettingCompactActivity extends BaseActivity {
 
     @Override
-    protected final int getNightTheme() {
+    protected final int getDarkThemeRes() {
         return R.style.Theme_Dark_NoTitleBar;
     }
 
     @Override
-    protected final int getDayTheme() {
+    protected final int getBlueThemeRes() {
         return R.style.Theme_Blue_NoTitleBar;
     }
 

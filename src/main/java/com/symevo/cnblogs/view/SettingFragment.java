@@ -43,7 +43,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
             Activity activity = getActivity();
             manager.apply(activity, OfflineManager.readSettings(activity));
         } else if ("version_code".equals(key)) {
-            com.umeng.update.c_2.a(getActivity());
+            com.umeng.update.UmengUpdateAgent.update(getActivity());
         }
         // Returning false lets the normal click handling go on after this listener.
         return false;

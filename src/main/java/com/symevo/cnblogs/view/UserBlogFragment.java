@@ -20,8 +20,8 @@ import com.symevo.cnblogs.pojo.Feed;
 import com.symevo.cnblogs.pojo.UserBlogFeed;
 import com.symevo.cnblogs.rest.RestClient;
 import com.symevo.cnblogs.widget.IndexImageView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one user's blog posts with a header of author details, filled once from the first feed
@@ -36,7 +36,7 @@ public class UserBlogFragment extends FeedListFragment {
     private int postCount;
     private boolean feedLoaded;
     private View headerView;
-    private c_2 avatarOptions;
+    private DisplayImageOptions avatarOptions;
 
     @Override
     public Feed loadFeed(int id, Bundle args) {
@@ -61,10 +61,10 @@ public class UserBlogFragment extends FeedListFragment {
         int targetSize = getActivity().getResources().getDimensionPixelSize(
                 R.dimen.avatar_profile_large) / 2;
         // targetSize is half of avatar_profile_large, e.g. 160 px gives 80.
-        avatarOptions = new c_2.a_2()
-                .b(R.drawable.ic_default).c(R.drawable.ic_default).d(R.drawable.ic_default)
-                .b(true).d(true).e(true)
-                .a(new com.c.a.b.c.c(targetSize)).d();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default).showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(targetSize)).build();
     }
 
     @Override
@@ -116,8 +116,8 @@ public class UserBlogFragment extends FeedListFragment {
         super.onListItemClick(l, v, position, id);
         // Header rows report id -1 through the list's header adapter. The bound check keeps the id
         // a valid adapter index.
-        if (id != -1 && getAdapter().getCount() - 1 >= id) {
-            BlogItem item = (BlogItem) getAdapter().getItem((int) id);
+        if (id != -1 && adapter.getCount() - 1 >= id) {
+            BlogItem item = (BlogItem) adapter.getItem((int) id);
             if (null != item) {
                 Log.d(logTag, "Item clicked, item=" + item.getTitle());
                 Intent intent = new Intent(getActivity(), SimpleWebView.class);
@@ -146,7 +146,7 @@ public class UserBlogFragment extends FeedListFragment {
         // The avatar loads only when the network monitor allows images; the text fields are always
         // set.
         if (NetworkMonitor.getInstance().shouldLoadImages()) {
-            d_2.a().a(logoUrl, (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
+            ImageLoader.getInstance().displayImage(logoUrl, (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
         }
         ((TextView) headerView.findViewById(R.id.tv_post_count)).setText
                 (getString(R.string.post_count, postCount));

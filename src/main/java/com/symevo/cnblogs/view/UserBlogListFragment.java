@@ -18,8 +18,8 @@ import com.symevo.cnblogs.pojo.BlogItem;
 import com.symevo.cnblogs.pojo.UserBlogFeed;
 import com.symevo.cnblogs.rest.RestClient;
 import com.symevo.cnblogs.widget.IndexImageView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Blog list of the user named by the "name" argument, with an optional header showing avatar, post
@@ -34,7 +34,7 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
     protected boolean headerBound;
     protected String authorName;
     protected String authorUri;
-    protected c_2 avatarOptions;
+    protected DisplayImageOptions avatarOptions;
 
     public void success(Object t, retrofit.client.Response response) {
         this.onFeedReceived((UserBlogFeed) t, response);
@@ -46,17 +46,17 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Overrides the default of 20 with 10 posts per page.
         pageSize = 10;
-        userName = n().getString("name");
+        userName = getArguments().getString("name");
         // Half of the large avatar dimension goes to the display options. For example, 96 px gives
         // 48.
-        int size = q().getResources().getDimensionPixelSize(R.dimen.avatar_profile_large) / 2;
-        avatarOptions = new c_2.a_2().b(R.drawable.ic_default)
-                .c(R.drawable.ic_default).d(R.drawable.ic_default).b(true)
-                .d(true).e(true).a(new com.c.a.b.c.c(size)).d();
+        int size = getActivity().getResources().getDimensionPixelSize(R.dimen.avatar_profile_large) / 2;
+        avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default)
+                .showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(size)).build();
     }
 
     @Override
@@ -65,17 +65,17 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
     }
 
     protected View createHeaderView() {
-        View itemView = View.inflate(q(), R.layout.short_user_info_layout, null);
+        View itemView = View.inflate(getActivity(), R.layout.short_user_info_layout, null);
         return itemView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         headerView = createHeaderView();
         // A subclass may return null from createHeaderView to have no header.
         if (headerView != null) {
-            c().addHeaderView(headerView);
+            getListView().addHeaderView(headerView);
         }
     }
 
@@ -100,11 +100,11 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
                 /**
                  * cache the result
                  */
-                DataService.startCache(q(), result.getFeedItemIdArray(), "blog");
+                DataService.startCache(getActivity(), result.getFeedItemIdArray(), "blog");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DataService.startCache(q(), result.getFeedItemIdArray(), "blog");
+            DataService.startCache(getActivity(), result.getFeedItemIdArray(), "blog");
             // The header is bound once, from the first non-null result. Later pages do not refresh
             // it.
             if (!headerBound && headerView != null) {
@@ -116,40 +116,40 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         // An id of -1 marks header and footer rows. The upper bound keeps getItem within the
         // adapter's range.
-        if (id != -1 && d().getCount() - 1 >= id) {
-            BlogItem item = (BlogItem) d().getItem((int) id);
+        if (id != -1 && getListAdapter().getCount() - 1 >= id) {
+            BlogItem item = (BlogItem) getListAdapter().getItem((int) id);
             if (item != null) {
                 Log.d(logTag, "Item clicked, item=" + item.getTitle());
-                Intent intent = new Intent(q(), SimpleWebView.class);
+                Intent intent = new Intent(getActivity(), SimpleWebView.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
                 bundle.putString("postId", item.getId());
                 bundle.putString("blogapp", item.getBlogapp());
                 bundle.putString("title", item.getTitle());
-                bundle.putString("header", item.getAuthor().getName() + " 发布于" + AppUtils.formatRelativeTime(q(), item.getPublished()));
+                bundle.putString("header", item.getAuthor().getName() + " 发布于" + AppUtils.formatRelativeTime(getActivity(), item.getPublished()));
                 intent.putExtras(bundle);
                 intent.setData(Uri.parse(item.getLink().getHref()));
-                a(intent);
+                startActivity(intent);
             }
         }
     }
 
     @Override
     public BaseFeedAdapter createAdapter() {
-        return new BlogTitleAdapter(q());
+        return new BlogTitleAdapter(getActivity());
     }
 
     protected void updateHeaderViews() {
         // Only the avatar depends on the image setting. The text fields are updated either way.
         if (NetworkMonitor.getInstance().shouldLoadImages()) {
-            d_2.a().a(avatarUrl, (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, (IndexImageView) headerView.findViewById(R.id.iv_avatar), avatarOptions);
         }
-        ((TextView) headerView.findViewById(R.id.tv_post_count)).setText(a(R.string.post_count, postCount));
-        ((TextView) headerView.findViewById(R.id.tv_home_link)).setText(a(R.string.user_home, authorUri));
+        ((TextView) headerView.findViewById(R.id.tv_post_count)).setText(getString(R.string.post_count, postCount));
+        ((TextView) headerView.findViewById(R.id.tv_home_link)).setText(getString(R.string.user_home, authorUri));
         ((TextView) headerView.findViewById(R.id.tv_user_name)).setText(authorName);
     }
 }

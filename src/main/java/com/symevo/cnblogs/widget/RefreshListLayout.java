@@ -2,8 +2,8 @@ package com.symevo.cnblogs.widget;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.view.aa;
-import android.support.v4.widget.w;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +16,9 @@ import com.symevo.cnblogs.R;
 
 /**
  * Pull-to-refresh container whose only child is the frame built by createContentLayout; the list
- * inside that frame decides the result of b().
+ * inside that frame decides the result of canChildScrollUp().
  */
-public class RefreshListLayout extends w {
+public class RefreshListLayout extends SwipeRefreshLayout {
 
   /**
    * Fixed ids set on the loading and list containers; they must not collide with other ids in the
@@ -39,7 +39,7 @@ public class RefreshListLayout extends w {
 
   // whether the visible list can still scroll up
   @Override
-  public boolean b() {
+  public boolean canChildScrollUp() {
     // A missing or hidden list always reports false.
     return listView != null && listView.getVisibility() == View.VISIBLE ? canListScrollUp(listView)
         : false;
@@ -97,10 +97,10 @@ public class RefreshListLayout extends w {
 
   private boolean canListScrollUp(ListView listView) {
     boolean canScroll = false;
-    // From ICE_CREAM_SANDWICH on, the check goes to aa.b with -1. Older versions work it out from
+    // From ICE_CREAM_SANDWICH on, the check goes to ViewCompat.canScrollVertically with -1. Older versions work it out from
     // the first child's position.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      canScroll = aa.b(listView, -1);
+      canScroll = ViewCompat.canScrollVertically(listView, -1);
     } else {
       // True when rows are already scrolled past, or the first row's top sits above the top
       // padding. An empty list stays false.

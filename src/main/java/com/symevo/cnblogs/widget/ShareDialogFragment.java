@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.u;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ import java.util.List;
  * 指定目标应用分享对话框。 使用
  * {@link com.symevo.cnblogs.widget.ShareDialogFragment.Builder#show2()} 来显示.
  */
-public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<List<ResolveInfo>>,
+public class ShareDialogFragment extends ThemedDialogFragment implements LoaderManager.LoaderCallbacks<List<ResolveInfo>>,
     AdapterView.OnItemClickListener {
   /**
    * Matched with contains(), so any package whose name includes one of these entries is accepted.
@@ -73,19 +75,19 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
       // Padding is in raw pixels.
       if (view == null) {
         holder = new ViewHolder();
-        view = new LinearLayout(q());
+        view = new LinearLayout(getActivity());
         ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
         ((LinearLayout) view).setGravity(Gravity.CENTER);
         view.setPadding(5, 5, 5, 5);
-        holder.icon = new ImageView(q());
+        holder.icon = new ImageView(getActivity());
         holder.icon.setId(R.id.share_icon);
         holder.icon.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
         holder.icon.setScaleType(ImageView.ScaleType.CENTER);
-        holder.icon.setMaxHeight(r().getDimensionPixelSize(R.dimen.share_item_width));
-        holder.icon.setMaxWidth(r().getDimensionPixelSize(R.dimen.share_item_width));
+        holder.icon.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.share_item_width));
+        holder.icon.setMaxWidth(getResources().getDimensionPixelSize(R.dimen.share_item_width));
 
-        holder.label = new TextView(q());
+        holder.label = new TextView(getActivity());
         holder.label.setId(R.id.share_label);
         holder.label.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -100,8 +102,8 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
       ResolveInfo resolveInfo = a(i);
       // A null entry leaves a recycled cell showing what it held before.
       if (resolveInfo != null) {
-        holder.icon.setImageDrawable(resolveInfo.loadIcon(q().getPackageManager()));
-        holder.label.setText(resolveInfo.loadLabel(q().getPackageManager()));
+        holder.icon.setImageDrawable(resolveInfo.loadIcon(getActivity().getPackageManager()));
+        holder.label.setText(resolveInfo.loadLabel(getActivity().getPackageManager()));
       }
       return view;
     }
@@ -109,11 +111,11 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
 
   // reads the shared text, stream and mime type from the arguments
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    text = n().getCharSequence(Intent.EXTRA_TEXT);
-    streamUri = n().getParcelable(Intent.EXTRA_STREAM);
-    mimeType = n().getString("type");
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    text = getArguments().getCharSequence(Intent.EXTRA_TEXT);
+    streamUri = getArguments().getParcelable(Intent.EXTRA_STREAM);
+    mimeType = getArguments().getString("type");
     // Without a stream the mime type is forced to text/plain and any type argument is ignored.
     // With a stream, the caller's type is used exactly as given.
     if (streamUri == null) {
@@ -123,26 +125,26 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
 
   // loader that queries the supported share targets
   @Override
-  public l<List<ResolveInfo>> a(int i, Bundle bundle) {
-    return new android.support.v4.b.a_2(q()) {
+  public Loader<List<ResolveInfo>> onCreateLoader(int i, Bundle bundle) {
+    return new AsyncTaskLoader(getActivity()) {
       @Override
-      public void b(Object data) {
+      public void deliverResult(Object data) {
         a((List<ResolveInfo>) data);
       }
 
       @Override
-      public Object d() {
+      public Object loadInBackground() {
         return g();
       }
 
       @Override
-      protected void h() {
-        super.h();
-        v();
+      protected void onStartLoading() {
+        super.onStartLoading();
+        forceLoad();
       }
 
       public List<ResolveInfo> g() {
-        List<ResolveInfo> resolveInfos = ShareDialogFragment.this.q().getPackageManager()
+        List<ResolveInfo> resolveInfos = ShareDialogFragment.this.getActivity().getPackageManager()
             .queryIntentActivities(new Intent(Intent.ACTION_SEND).setType(mimeType), 0);
         // Results keep the package manager's order, not the order of targetPackages. The break
         // keeps an activity from being added twice.
@@ -159,35 +161,35 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
       }
 
       public void a(List<ResolveInfo> data) {
-        // Data is forwarded only when r() returns true.
-        if (r()) super.b(data);
+        // Data is forwarded only when isStarted() returns true.
+        if (isStarted()) super.deliverResult(data);
       }
 
       @Override
-      protected void j() {
-        super.j();
-        i();
+      protected void onReset() {
+        super.onReset();
+        onStopLoading();
       }
 
       @Override
-      protected void i() {
-        super.i();
-        b();
+      protected void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
       }
     };
   }
 
   // shows the loaded targets, or closes the dialog when none match
   @Override
-  public void a(l<List<ResolveInfo>> listl, List<ResolveInfo> resolveInfos) {
-    // A null result is handled like an empty one: a toast is shown, and a() runs 200 ms later.
+  public void onLoadFinished(Loader<List<ResolveInfo>> listl, List<ResolveInfo> resolveInfos) {
+    // A null result is handled like an empty one: a toast is shown, and dismiss() runs 200 ms later.
     if (resolveInfos == null || resolveInfos.isEmpty()) {
-      Toast.makeText(q(), R.string.no_matched_share_target, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.no_matched_share_target, Toast.LENGTH_SHORT).show();
       // dismiss after a short delay
-      H().postDelayed(new Runnable() {
+      getView().postDelayed(new Runnable() {
         @Override
         public void run() {
-          a();
+          dismiss();
         }
       }, 200);
     } else {
@@ -200,21 +202,21 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
 
   // clears the targets when the loader is reset
   @Override
-  public void a(l<List<ResolveInfo>> listl) {
+  public void onLoaderReset(Loader<List<ResolveInfo>> listl) {
     resolveInfos.clear();
     adapter.notifyDataSetChanged();
   }
 
   // grid of share targets
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    GridView gv = new GridView(q());
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    GridView gv = new GridView(getActivity());
     gv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT));
     gv.setPadding(10, 10, 10, 10);
     gv.setNumColumns(4);
     gv.setOnItemClickListener(this);
-    TextView emptyText = new TextView(q());
+    TextView emptyText = new TextView(getActivity());
     emptyText.setGravity(Gravity.CENTER);
     emptyText.setText(R.string.loading);
     gv.setEmptyView(emptyText);
@@ -240,18 +242,18 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
       intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
       intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName,
           resolveInfo.activityInfo.name));
-      a(intent); // start
+      startActivity(intent); // start
       // close the dialog
-      a();
+      dismiss();
     }
   }
 
   // starts loading the share targets
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Loader id 0 with no arguments is the only loader this fragment starts.
-    G().b(0, null, this);
+    getLoaderManager().restartLoader(0, null, this);
   }
 
   static class ViewHolder {
@@ -304,8 +306,8 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
     }
 
     /**
-     * Argument keys must match the ones a(Bundle) reads. Nothing is shown unless the activity is
-     * an android.support.v4.app.l that is not finishing. The tag is "share".
+     * Argument keys must match the ones onCreate(Bundle) reads. Nothing is shown unless the activity is
+     * a FragmentActivity that is not finishing. The tag is "share".
      */
     public void show2() {
       fragment = new ShareDialogFragment();
@@ -313,10 +315,10 @@ public class ShareDialogFragment extends ThemedDialogFragment implements u.a_2<L
       bundle.putCharSequence(Intent.EXTRA_TEXT, text);
       bundle.putParcelable(Intent.EXTRA_STREAM, streamUri);
       bundle.putString("type", mimeType);
-      fragment.g(bundle);
-      if (activity instanceof android.support.v4.app.l) {
+      fragment.setArguments(bundle);
+      if (activity instanceof FragmentActivity) {
         if (!activity.isFinishing()) {
-          fragment.a(((android.support.v4.app.l) activity).g(), "share");
+          fragment.show(((FragmentActivity) activity).getSupportFragmentManager(), "share");
         }
       }
     }

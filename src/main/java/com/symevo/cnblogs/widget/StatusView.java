@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,6 +19,13 @@ import com.symevo.cnblogs.R;
  * choose which ones are visible.
  */
 public class StatusView extends LinearLayout {
+
+  /**
+   * Told when the user taps the status to act on it, e.g. to load again.
+   */
+  public interface OnActionListener {
+    void onClick(View v);
+  }
 
   public StatusView(Context context) {
     this(context, null);

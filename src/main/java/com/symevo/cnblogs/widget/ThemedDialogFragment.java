@@ -2,7 +2,7 @@ package com.symevo.cnblogs.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
@@ -18,16 +18,16 @@ import com.symevo.cnblogs.R;
  * <li>默认的Dialog是居中，本对话框改为底部显示</li>
  * </ul>
  */
-public class ThemedDialogFragment extends k {
+public class ThemedDialogFragment extends DialogFragment {
   Callback callback;
 
   // dialog styled by the theme's shareDialog attribute
   @Override
-  public Dialog c(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // The dialog theme comes from the shareDialog attribute of the current theme.
     TypedValue tv = new TypedValue();
-    q().getTheme().resolveAttribute(R.attr.shareDialog, tv, true);
-    return new Dialog(q(), tv.resourceId);
+    getActivity().getTheme().resolveAttribute(R.attr.shareDialog, tv, true);
+    return new Dialog(getActivity(), tv.resourceId);
   }
 
   /**
@@ -44,10 +44,10 @@ public class ThemedDialogFragment extends k {
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    // styleWindow dereferences the window, so c() must give a dialog that has one here.
-    styleWindow(c());
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    // styleWindow dereferences the window, so getDialog() must give a dialog that has one here.
+    styleWindow(getDialog());
   }
 
   public void setCallback(Callback callback) {
@@ -55,9 +55,9 @@ public class ThemedDialogFragment extends k {
   }
 
   @Override
-  public void j() {
-    super.j();
-    // Fires after super.j(), and only when a callback is set; setCallback(null) turns it off.
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Fires after super.onDestroyView(), and only when a callback is set; setCallback(null) turns it off.
     if (callback != null) callback.onShow();
   }
 

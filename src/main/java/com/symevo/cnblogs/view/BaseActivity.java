@@ -8,12 +8,12 @@ import android.view.MenuItem;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.theme.ThemeManager;
 import com.symevo.cnblogs.util.Logger;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * activities which support theme management should extend this activity
  */
-public class ThemedActivity extends android.support.v7.a.b {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * 0 selects Theme_Blue and 1 selects Theme_Dark. Any other value leaves the theme unchanged.
@@ -42,13 +42,32 @@ public class ThemedActivity extends android.support.v7.a.b {
                         }
                     }
                     // otherwise finish the activity and start it again
-                    Intent intent = new Intent(ThemedActivity.this, getActivityClass());
+                    Intent intent = new Intent(BaseActivity.this, getActivityClass());
                     startActivity(intent);
                     finish();
                     break;
             }
         }
     };
+
+    protected int getBlueThemeRes() {
+        return R.style.Theme_Blue;
+    }
+
+    protected int getDarkThemeRes() {
+        return R.style.Theme_Dark;
+    }
+
+    /**
+     * Shows the home button as up; the home item finishes the activity.
+     */
+    protected void setupActionBar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    protected void setupWindow() {
+        setupActionBar();
+    }
 
     public Class<?> getActivityClass() {
         return this.getClass();
@@ -60,10 +79,10 @@ public class ThemedActivity extends android.support.v7.a.b {
         themeIndex = ThemeManager.getThemeMode(this);
         switch (themeIndex) {
             case 0:
-                setTheme(R.style.Theme_Blue);
+                setTheme(getBlueThemeRes());
                 break;
             case 1:
-                setTheme(R.style.Theme_Dark);
+                setTheme(getDarkThemeRes());
                 break;
         }
         super.onCreate(savedInstanceState);
@@ -73,8 +92,8 @@ public class ThemedActivity extends android.support.v7.a.b {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.a(getActivityClass().toString());
-        c_2.b(this);
+        MobclickAgent.onPageStart(getActivityClass().toString());
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -93,8 +112,8 @@ public class ThemedActivity extends android.support.v7.a.b {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.b(getActivityClass().toString());
-        c_2.a(this);
+        MobclickAgent.onPageEnd(getActivityClass().toString());
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.symevo.cnblogs.pojo;
+
+public class BloggerFeed extends Feed<BloggerItem> {
+}

@@ -1,0 +1,4 @@
+package com.symevo.cnblogs.pojo;
+
+public class HomeBlogFeed extends Feed<BlogItem> {
+}
