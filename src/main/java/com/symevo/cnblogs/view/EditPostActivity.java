@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 

@@ -2,10 +2,11 @@ package com.symevo.cnblogs.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.Wait;
 import com.symevo.cnblogs.pojo.BlogItem;
+import com.symevo.cnblogs.pojo.CnblogsNewsItem;
 import com.symevo.cnblogs.stub.CnblogsStubServer;
 import com.symevo.cnblogs.widget.IndexImageView;
 
@@ -47,10 +49,10 @@ public class HomeActivityTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** Selects the home tab at index and returns its fragment once its view is there. */
+    /** Clicks the home tab at index and returns its fragment once its view is there. */
     static <T extends Fragment> T tab(HomeActivity activity, int index, Class<T> type) throws Exception {
         final Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        ((ViewPager) home.getView().findViewById(R.id.pager)).setCurrentItem(index);
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
         final Fragment[] found = new Fragment[1];
         Wait.until(() -> {
             for (Fragment f : home.getChildFragmentManager().getFragments()) if (type == f.getClass()) found[0] = f;
@@ -77,7 +79,8 @@ public class HomeActivityTest {
         assertEquals("首页", ((TextView) strip.getChildAt(0)).getText().toString());
         assertEquals("新闻", ((TextView) strip.getChildAt(2)).getText().toString());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertEquals(R.id.action_search, toolbar.getMenu().getItem(0).getItemId());
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         CustomSlidePanelLayout panel = (CustomSlidePanelLayout) activity.findViewById(R.id.panel_layout);
         assertFalse(panel.isOpen());
         View menuButton = null;
@@ -112,7 +115,7 @@ public class HomeActivityTest {
         assertEquals("1", top.getListView().getChildAt(0).findViewById(R.id.iv_avatar).getContentDescription());
         assertEquals("2", top.getListView().getChildAt(1).findViewById(R.id.iv_avatar).getContentDescription());
         // from the tenth row on there is no badge
-        assertEquals(null, ((IndexImageView) top.adapter.getView(9, null, top.getListView()).findViewById(R.id.iv_avatar)).getContentDescription());
+        assertNull(((IndexImageView) top.adapter.getView(9, null, top.getListView()).findViewById(R.id.iv_avatar)).getContentDescription());
         TextView footer = (TextView) top.footerLoader.getView().findViewById(R.id.tv_load_more);
         assertEquals("没有更多了", footer.getText().toString());
         assertFalse(footer.performClick());
@@ -122,7 +125,7 @@ public class HomeActivityTest {
     public void newsListShowsTheRecentNews() throws Exception {
         NewsFragment news = tab(start(), 2, NewsFragment.class);
         waitForCount(news, 13);
-        com.symevo.cnblogs.pojo.CnblogsNewsItem item = (com.symevo.cnblogs.pojo.CnblogsNewsItem) news.adapter.getItem(0);
+        CnblogsNewsItem item = (CnblogsNewsItem) news.adapter.getItem(0);
         assertEquals(item.getTitle(), row(news.getListView(), 0, R.id.title).getText().toString());
         assertEquals(item.getSourceName(), row(news.getListView(), 0, R.id.tv_author).getText().toString());
     }
