@@ -52,6 +52,7 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
         ButterKnife.bind(this);
         mLitView.setAdapter(new ItemAdapter());
         mLitView.setOnItemClickListener(new ItemClickListener(this));
+        mEmptyView.setOnActionListener(this);
     }
 
     @Override

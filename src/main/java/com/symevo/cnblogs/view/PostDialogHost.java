@@ -1,5 +1,6 @@
 package com.symevo.cnblogs.view;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -13,7 +14,8 @@ import com.symevo.cnblogs.callback.DraftSource;
 import com.symevo.cnblogs.widget.ConfirmDialog;
 
 /**
- * The editor's markdown source tab; the text starts as the input hint and outlives the tab's view.
+ * The editor's markdown source tab; the text starts as the saved draft (the input hint when none is
+ * saved) and outlives the tab's view.
  */
 public class PostDialogHost extends Fragment implements DraftSource {
 
@@ -30,7 +32,8 @@ public class PostDialogHost extends Fragment implements DraftSource {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CharSequence text = editor == null ? getString(R.string.input_markdown_hint) : editor.getText();
+        CharSequence text = editor == null ? getActivity().getSharedPreferences("draft_post", Context.MODE_PRIVATE)
+                .getString("draft", getString(R.string.input_markdown_hint)) : editor.getText();
         editor = new EditText(getActivity());
         editor.setGravity(Gravity.TOP);
         editor.setText(text);

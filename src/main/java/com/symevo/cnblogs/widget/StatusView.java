@@ -72,6 +72,18 @@ public class StatusView extends LinearLayout {
   }
 
   /**
+   * A tap on the status tells the listener.
+   */
+  public void setOnActionListener(final OnActionListener listener) {
+    setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onClick(v);
+      }
+    });
+  }
+
+  /**
    * The setters return this for chaining. They change content only, not visibility.
    */
   public StatusView setStatusText(int resId) {

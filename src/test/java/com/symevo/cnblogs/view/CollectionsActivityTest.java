@@ -18,6 +18,7 @@ import com.symevo.cnblogs.Wait;
 import com.symevo.cnblogs.bean.WzLinkItem;
 import com.symevo.cnblogs.rest.AuthService;
 import com.symevo.cnblogs.rest.RestClient;
+import com.symevo.cnblogs.stub.CnblogsStubServer;
 import com.symevo.cnblogs.widget.ConfirmDialog;
 
 import org.junit.Test;
@@ -43,6 +44,20 @@ public class CollectionsActivityTest extends ServerActivities {
         activity = start(CollectionsActivity.class, null);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheLoadFailedStatusLoadsAgain() throws Exception {
+        AuthService.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        server.stop();
+        CollectionsActivity activity = start(CollectionsActivity.class, null);
+        TextView status = (TextView) activity.mEmptyView.findViewById(R.id.status_text);
+        Wait.until(() -> "加载失败".equals(status.getText().toString()) && status.isShown());
+
+        server = CnblogsStubServer.start().useAsProxy();
+        AuthService.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        activity.mEmptyView.performClick();
+        Wait.until(() -> activity.mLitView.getCount() == 3);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.symevo.cnblogs.R;
 import com.symevo.cnblogs.rest.AuthService;
 import com.symevo.cnblogs.stub.CnblogsStubServer;
 import com.symevo.cnblogs.widget.ConfirmDialog;
@@ -61,6 +62,7 @@ public class EditPostActivityTest {
         assertEquals(0, activity.mMenu.getDisplayedChild());
         assertEquals("# Hello\n\nsome *text*",
                 activity.getSharedPreferences("draft_post", Context.MODE_PRIVATE).getString("draft", null));
+        assertEquals("# Hello\n\nsome *text*", ((PostDialogHost) start().currentFragment).getContent());
 
         tap(activity.mMenu);
         tap(((ViewGroup) activity.dropMenu.getContentView()).getChildAt(1));
@@ -72,6 +74,7 @@ public class EditPostActivityTest {
     @Test
     public void postNeedsTextAndASignIn() throws Exception {
         EditPostActivity activity = start();
+        assertEquals(activity.getString(R.string.input_markdown_hint), ((PostDialogHost) activity.currentFragment).getContent());
         View post = ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(2);
         tap(post);
         assertEquals("随便写点吧!", ShadowToast.getTextOfLatestToast());
