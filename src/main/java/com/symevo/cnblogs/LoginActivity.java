@@ -61,7 +61,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (!old.equals(account)) manager.removeAccount(old, null, null);
         }
         if (!manager.addAccountExplicitly(account, pwd, null)) manager.setPassword(account, pwd);
-        getSharedPreferences("profile", MODE_PRIVATE).edit().putString("userName", userName).putString("pwd", pwd).commit();
+        // the password stays in the AccountManager only
+        getSharedPreferences("profile", MODE_PRIVATE).edit().putString("userName", userName).remove("pwd").commit();
     }
 
     class LoginTask extends BackgroundTask<String, Void, User> {

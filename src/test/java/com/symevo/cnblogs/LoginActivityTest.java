@@ -68,7 +68,7 @@ public class LoginActivityTest {
             assertEquals("alice123", manager.getPassword(accounts[0]));
             SharedPreferences profile = activity.getSharedPreferences("profile", Context.MODE_PRIVATE);
             assertEquals("alice", profile.getString("userName", ""));
-            assertEquals("alice123", profile.getString("pwd", ""));
+            assertFalse(profile.contains("pwd"));
         } finally {
             server.stop();
         }

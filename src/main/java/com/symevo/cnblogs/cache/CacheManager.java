@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.symevo.cnblogs.util.Logger;
 import com.squareup.okhttp.internal.DiskLruCache;
+import com.squareup.okhttp.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,8 +106,9 @@ public class CacheManager {
 
 
     /**
-     * Copies value 0 in 1 KB chunks. The finally block removes the temp entry whether or not the
-     * copy succeeded. Returns true only when the whole copy finished without an IOException.
+     * Copies value 0 in 1 KB chunks. Only a finished copy is committed and removes the temp entry;
+     * a failed one is aborted and the temp entry stays. Returns true only when the whole copy
+     * finished without an IOException.
      */
     public static boolean moveTempToOffline(String key) {
         boolean b = false;
@@ -114,8 +116,9 @@ public class CacheManager {
             DiskLruCache.Snapshot snapshot = tempCache.getSnapshot(key);
             DiskLruCache.Editor editor = offlineCache.getEditor(key);
             if (snapshot != null && editor != null) {
+                OutputStream outputStream = null;
                 try {
-                    OutputStream outputStream = editor.newOutputStream(0);
+                    outputStream = editor.newOutputStream(0);
                     InputStream inputStream = snapshot.getInputStream(0);
                     byte[] buffer = new byte[1024];
                     int reads = inputStream.read(buffer);
@@ -131,13 +134,16 @@ public class CacheManager {
                 } catch (IOException e) {
                     Logger.warn(TAG, e.getMessage());
                 } finally {
+                    // closing the snapshot closes its input stream
                     snapshot.close();
+                    Util.closeQuietly(outputStream);
                     try {
-                        editor.commit();
+                        if (b) editor.commit();
+                        else editor.abort();
                     } catch (IOException e) {
                         Logger.warn(TAG, e.getMessage());
                     }
-                    tempCache.remove(key);
+                    if (b) tempCache.remove(key);
                 }
             }
         }
@@ -165,12 +171,12 @@ public class CacheManager {
 
     /**
      * Prefers the first external files directory and falls back to internal storage when none is
-     * reported.
+     * reported or it is unavailable.
      */
     public static File getOtherDir(Context context) {
         File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
         File dir;
-        if (dirs != null && dirs.length > 0) {
+        if (dirs != null && dirs.length > 0 && dirs[0] != null) {
             dir = new File(dirs[0], "other");
 
         } else {

@@ -1,5 +1,7 @@
 package com.symevo.cnblogs.cache;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -58,14 +60,15 @@ public class DataService extends IntentService {
 
 
     /**
-     * Queues a background re-login from the credentials stored in the "profile" preferences. It
-     * only refreshes a session that already has a stored cookie.
+     * Queues a background re-login from the name stored in the "profile" preferences and that
+     * account's password in the AccountManager. It only refreshes a session that already has a
+     * stored cookie.
      */
     public static void autoLogin(Context context) {
         Logger.debug(TAG, "start auto login");
         SharedPreferences preferences = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         String userName = preferences.getString("userName", "");
-        String pwd = preferences.getString("pwd", "");
+        String pwd = TextUtils.isEmpty(userName) ? "" : AccountManager.get(context).getPassword(new Account(userName, "com.symevo.cnblogs"));
         // Epoch milliseconds do not depend on the locale, so this value compares directly with the
         // stored timestamp.
         long current = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
@@ -121,14 +124,19 @@ public class DataService extends IntentService {
                 String userName = intent.getStringExtra(EXTRA_USER_NAME);
                 String pwd = intent.getStringExtra(EXTRA_PWD);
                 // The profile is fetched, saved and broadcast only when the response is exactly
-                // the string "success". Any other reply ends the request silently.
+                // the string "success". Any other reply, or a login info page that can't be read,
+                // ends the request silently.
                 String response = AuthService.login(this, userName, pwd);
                 if ("success".equals(response)) {//返回字符串"success"表示登录成功
-                    String html = RestClient.getUserService().getLoginInfo();
-                    Logger.debug(TAG, html);
-                    User user = User.parseFromHtml(html);
-                    AppUtils.saveUserProfile(this, user);
-                    broadcastLoginSuccess(this, user);
+                    try {
+                        String html = RestClient.getUserService().getLoginInfo();
+                        Logger.debug(TAG, html);
+                        User user = User.parseFromHtml(html);
+                        AppUtils.saveUserProfile(this, user);
+                        broadcastLoginSuccess(this, user);
+                    } catch (Exception e) {
+                        Logger.error(TAG, "get login info failed, " + e.getMessage());
+                    }
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.symevo.cnblogs.util.Logger;
 import com.squareup.okhttp.internal.DiskLruCache;
+import com.squareup.okhttp.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,12 +98,13 @@ public class DiskCache {
         boolean success = false;
         if (inputStream != null && lruCache != null) {
             DiskLruCache.Editor editor = null;
+            OutputStream outputStream = null;
             try {
                 String md5Key = toKey(key);
                 Logger.debug(TAG, "key=" + md5Key);
                 editor = lruCache.edit(md5Key);
                 if (editor != null) {
-                    OutputStream outputStream = editor.newOutputStream(0);
+                    outputStream = editor.newOutputStream(0);
                     byte[] buffer = new byte[1024];
                     int reads = inputStream.read(buffer);
                     if (listener != null) {
@@ -125,6 +127,7 @@ public class DiskCache {
                 }
             } catch (IOException e) {
                 Logger.warn(TAG, "save article failed:" + e.getMessage());
+                Util.closeQuietly(outputStream);
                 if (editor != null) {
                     try {
                         editor.abort();
@@ -214,14 +217,17 @@ public class DiskCache {
     private void writeStream(InputStream in, DiskLruCache.Editor editor) throws IOException {
         if (editor != null) {
             OutputStream outputStream = editor.newOutputStream(0);
-            byte[] buffer = new byte[1024];
-            int reads = in.read(buffer);
-            while (reads != -1) {
-                outputStream.write(buffer, 0, reads);
-                reads = in.read(buffer);
+            try {
+                byte[] buffer = new byte[1024];
+                int reads = in.read(buffer);
+                while (reads != -1) {
+                    outputStream.write(buffer, 0, reads);
+                    reads = in.read(buffer);
+                }
+                editor.commit();
+            } finally {
+                outputStream.close();
             }
-            editor.commit();
-            outputStream.close();
             Logger.debug(TAG, "writeTo cache file:");
             lruCache.flush();
         }
@@ -313,6 +319,8 @@ public class DiskCache {
 
 
     public void remove(String url) {
+        // Nothing to remove when init found no cache directory.
+        if (lruCache == null) return;
         try {
             lruCache.remove(toKey(url));
             Logger.debug(TAG, "cache file deleted:\n" + url);
@@ -322,6 +330,7 @@ public class DiskCache {
     }
 
     public void clear() {
+        if (lruCache == null) return;
         try {
             lruCache.delete();
             // delete() closes the cache, so it is opened again, empty, for later reads and writes.
@@ -332,8 +341,8 @@ public class DiskCache {
     }
 
     public File getDir(Context context) {
-        File[] dirs = ContextCompat.getExternalCacheDirs(context);
-        File dir = new File(dirs[0], config.directory);
+        // The directory init opened the cache in, which may be on any writable volume.
+        File dir = lruCache.getDirectory();
         dir.mkdir();
         return dir;
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,8 @@ public class DataServiceAutoLoginTest {
     @Test
     public void onlyASessionOlderThanFiveHoursIsRenewed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putString("userName", "alice").putString("pwd", "alice123").commit();
+        app.getSharedPreferences("profile", Context.MODE_PRIVATE).edit().putString("userName", "alice").commit();
+        AccountManager.get(app).addAccountExplicitly(new Account("alice", "com.symevo.cnblogs"), "alice123", null);
         SharedPreferences cookies = app.getSharedPreferences("cookie", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         cookies.edit().putString(".DottextCookie", "old").putLong("last_login_time_stamp", now - 4 * 3600000L).commit();
