@@ -162,11 +162,9 @@ public class AppUtils {
             }
             // FileOutputStream truncates, so an existing file with the same name is overwritten.
             final File bitmapFile = new File(fileFolder, TextUtils.isEmpty(filename) ? Calendar.getInstance(Locale.CHINA).getTime().toString() + ".jpeg" : filename + ".jpeg");
-            try {
-                FileOutputStream outStream = new FileOutputStream(bitmapFile);
+            try (FileOutputStream outStream = new FileOutputStream(bitmapFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
-                outStream.close();
                 Logger.debug("save image success! path=" + bitmapFile.getAbsolutePath());
                 return bitmapFile;
             } catch (Exception e) {
@@ -185,10 +183,10 @@ public class AppUtils {
         final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         try {
             final File bitmapFile = new File(pictures, TextUtils.isEmpty(filename) ? Calendar.getInstance(Locale.CHINA).getTime().toString() + ".jpeg" : filename + ".jpeg");
-            FileOutputStream outStream = new FileOutputStream(bitmapFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(bitmapFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
             Logger.debug("save image success! path=" + bitmapFile.getAbsolutePath());
             scanMediaFile(context, bitmapFile);
             return bitmapFile;
@@ -229,7 +227,7 @@ public class AppUtils {
             Logger.debug("oom when decode with ARGB_8888, try to use RGB_565");
             try {
                 bitmap = drawPictureToBitmap(picture, Bitmap.Config.RGB_565);
-            } catch (Exception e1) {
+            } catch (Exception | OutOfMemoryError e1) {
                 Logger.debug("oom when decode with ARGB_8888, try to use RGB_565");
                 Toast.makeText(webView.getContext(), R.string.oom, Toast.LENGTH_SHORT).show();
             }

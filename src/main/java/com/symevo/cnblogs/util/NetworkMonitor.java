@@ -22,6 +22,7 @@ public class NetworkMonitor {
     public static boolean offlineMode = false;
     private boolean wifiConnected;
     private boolean mobileConnected;
+    private boolean otherConnected;
     private ConnectivityReceiver connectivityReceiver;
     private String networkType = TYPE_ANY;
     private boolean loadImages = true;
@@ -74,14 +75,16 @@ public class NetworkMonitor {
 
     public void updateNetworkInfo(Context context, NetworkInfo networkInfo) {
 
-        // A connected network of any other type leaves both flags false, so isConnected() is false
-        // and the type is TYPE_ANY.
+        // A connected network of any other type, such as ethernet, counts as connected with the
+        // type TYPE_ANY.
         if (networkInfo != null && networkInfo.isConnected()) {
             wifiConnected = networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
             mobileConnected = networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+            otherConnected = !wifiConnected && !mobileConnected;
         } else {
             wifiConnected = false;
             mobileConnected = false;
+            otherConnected = false;
         }
         // Must be set before the two updates below, because both depend on it.
         this.networkType = wifiConnected ? TYPE_WIFI : (mobileConnected ? TYPE_MOBILE : TYPE_ANY);
@@ -93,9 +96,8 @@ public class NetworkMonitor {
         try {
             if (TYPE_MOBILE.equals(this.networkType)) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-                // The preference is inverted. If it is unset, getBoolean returns true and
-                // loadImages becomes false, so mobile loads no images until the box is unchecked.
-                loadImages = !settings.getBoolean("download_images_checkbox", true);
+                // A checked box, or one never set, loads images on mobile; unchecking it stops them.
+                loadImages = settings.getBoolean("download_images_checkbox", true);
             } else {
                 loadImages = true;
             }
@@ -122,7 +124,7 @@ public class NetworkMonitor {
     }
 
     public boolean isConnected() {
-        return this.wifiConnected || this.mobileConnected;
+        return this.wifiConnected || this.mobileConnected || this.otherConnected;
     }
 
     public String getNetworkType() {

@@ -7,7 +7,7 @@ import com.symevo.cnblogs.cache.CacheManager;
 
 /**
  * Applies the settings screen's two offline check boxes: "auto_offline_checkbox" (cache the
- * listed bodies on wifi) and "download_images_checkbox" (no images on mobile data).
+ * listed bodies on wifi) and "download_images_checkbox" (images on mobile data).
  */
 public class OfflineManager {
 

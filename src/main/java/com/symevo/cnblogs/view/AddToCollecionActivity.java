@@ -88,8 +88,8 @@ public class AddToCollecionActivity extends BaseActivity {
                 JSONObject.quote(tag), JSONObject.quote(summary));
         post.setEntity(new ByteArrayEntity(strRequestEntity.getBytes()));
         String json = HttpHelper.execute(post);
-        // If the response is not valid JSON, the result keeps success false and a null message and
-        // response.
+        // If the response is not valid JSON, the result keeps success false and a null response,
+        // with the failure message.
         CollectResult result = new CollectResult();
         try {
             JSONObject jo = new JSONObject(json);
@@ -99,6 +99,7 @@ public class AddToCollecionActivity extends BaseActivity {
             result.response = json;
         } catch (JSONException e) {
             e.printStackTrace();
+            result.message = "接口请求异常，收藏失败！";
         }
         EventBus.getDefault().post(result);
     }

@@ -1,5 +1,6 @@
 package com.symevo.cnblogs.view;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public abstract class BaseListFragment extends ListFragment implements SwipeRefr
         Logger.debug(logTag + "onActivityCreated");
         emptyView = (StatusView) getView().findViewById(android.R.id.empty);
         getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height_8));
-        getListView().setCacheColorHint(R.drawable.transparent);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         // Passing isSelectable false keeps the footer row out of item selection, so only its own
         // listener reacts.
         getListView().addFooterView(footerLoader.getView(), null, false);

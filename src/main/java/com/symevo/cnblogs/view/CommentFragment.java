@@ -147,9 +147,9 @@ public class CommentFragment extends ThemedDialogFragment {
                                     return;
                                 }
                                 try {
-                                    // A null or non-JSON reply throws here and is only logged, so
-                                    // no toast appears. A reply without IsSuccess reads as false
-                                    // and shows the failure toast.
+                                    // A null or non-JSON reply throws here and shows the failure
+                                    // toast. A reply without IsSuccess reads as false and shows it
+                                    // too.
                                     JSONObject jsonObject = new JSONObject(result);
                                     boolean success = jsonObject.optBoolean("IsSuccess");
                                     if (success) {
@@ -160,6 +160,7 @@ public class CommentFragment extends ThemedDialogFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getActivity(), R.string.comment_failed, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         };

@@ -68,10 +68,11 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Re-renders only when the text differs from the last rendered source; otherwise the cached
-     * htmlText is returned. Null gives an empty page without changing sourceText.
+     * htmlText is returned. Null gives an empty page and clears sourceText.
      */
     final String renderMarkdown(String s) {
         if (s == null) {
+            sourceText = null;
             htmlText = String.format(MARKDOWN_FORMAT, "");
         } else if (!s.equals(sourceText)) {
             // Stored before rendering, so a text whose render failed is not retried while it stays

@@ -32,8 +32,8 @@ public class HomeActivity extends BaseActivity implements HomeListener {
         slidePanel = (CustomSlidePanelLayout) findViewById(R.id.panel_layout);
         final PanelSlideAdapter adapter = new PanelSlideAdapter(this);
         slidePanel.setPanelSlideListener(adapter);
-        // Registered here on every create; onStop unregisters and swallows any exception from that
-        // call.
+        // Registered here on every create; onDestroy unregisters and swallows any exception from
+        // that call.
         BusProvider.getInstance().register(this);
         String ARCH = System.getProperty("os.arch");
         // The update check runs only when os.arch starts with "arm" in either case.
@@ -72,8 +72,8 @@ public class HomeActivity extends BaseActivity implements HomeListener {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             BusProvider.getInstance().unregister(this);
         } catch (Exception e) {

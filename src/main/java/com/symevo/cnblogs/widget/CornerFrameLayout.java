@@ -76,14 +76,14 @@ public class CornerFrameLayout extends FrameLayout {
         array.recycle();
         switch (orientation) {
             case Orientation.PORTRAIT:
-                // Four points in path order: top-left, top-right, then left and right at
+                // Four points in path order: top-left, top-right, then right and left at
                 // shrinkLength.
-                xPoints = new int[]{getPaddingLeft(), extendLength, getPaddingLeft(), extendLength};
+                xPoints = new int[]{getPaddingLeft(), extendLength, extendLength, getPaddingLeft()};
                 yPoints = new int[]{getPaddingTop(), getPaddingTop(), shrinkLength, shrinkLength};
                 break;
             case Orientation.LANDSCAPE:
                 // A triangle whose legs run right to extendLength and down to shrinkLength.
-                xPoints = new int[]{getPaddingTop(), extendLength, getPaddingTop()};
+                xPoints = new int[]{getPaddingLeft(), extendLength, getPaddingLeft()};
                 yPoints = new int[]{getPaddingTop(), getPaddingTop(), shrinkLength};
                 break;
             default:
@@ -116,8 +116,9 @@ public class CornerFrameLayout extends FrameLayout {
         super.draw(canvas);
         canvas.drawPath(cornerPath, fillPaint);
         // The text baseline is one textSize below the first point, so the text hangs inside the
-        // label.
-        canvas.drawText(text, xPoints[0], yPoints[0] + textSize, textPaint);
+        // label. Without the text attribute there is no text to draw.
+        if (text != null)
+            canvas.drawText(text, xPoints[0], yPoints[0] + textSize, textPaint);
         Logger.debug("draw polygon");
     }
 

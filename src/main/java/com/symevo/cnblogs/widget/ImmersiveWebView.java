@@ -22,10 +22,12 @@ public class ImmersiveWebView extends WebView {
 
     public ImmersiveWebView(Context context) {
         super(context);
+        setupSystemUiListeners();
     }
 
     public ImmersiveWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setupSystemUiListeners();
     }
 
     public ImmersiveWebView(Context context, AttributeSet attrs, int defStyle) {
@@ -36,6 +38,7 @@ public class ImmersiveWebView extends WebView {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ImmersiveWebView(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing) {
         super(context, attrs, defStyle, privateBrowsing);
+        setupSystemUiListeners();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -72,6 +73,7 @@ public class DataServiceCacheTest {
         WebViewUtils.setContentText(probe, expected);
         Wait.until(() -> shadowOf(probe).getLastLoadedUrl().equals(shadowOf(web).getLastLoadedUrl()));
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_images_checkbox", false).commit();
         connect(ConnectivityManager.TYPE_MOBILE);
         assertFalse(openReader(ids.get(0)).getSettings().getLoadsImagesAutomatically());
         connect(ConnectivityManager.TYPE_WIFI);

@@ -49,15 +49,15 @@ public class NetworkMonitorTest {
 
     @Test
     public void flagsFollowNetworkTypeAndPreferences() {
-        // unset boxes: auto offline on wifi, no images on mobile
+        // unset boxes: auto offline on wifi, images on mobile
         connect(ConnectivityManager.TYPE_WIFI);
         assertTrue(monitor.isAutoOffline());
         assertTrue(monitor.shouldLoadImages());
         connect(ConnectivityManager.TYPE_MOBILE);
         assertFalse(monitor.isAutoOffline());
-        assertFalse(monitor.shouldLoadImages());
+        assertTrue(monitor.shouldLoadImages());
         connect(ConnectivityManager.TYPE_ETHERNET);
-        assertFalse(monitor.isConnected());
+        assertTrue(monitor.isConnected());
         assertTrue(monitor.shouldLoadImages());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -65,6 +65,6 @@ public class NetworkMonitorTest {
         connect(ConnectivityManager.TYPE_WIFI);
         assertFalse(monitor.isAutoOffline());
         connect(ConnectivityManager.TYPE_MOBILE);
-        assertTrue(monitor.shouldLoadImages());
+        assertFalse(monitor.shouldLoadImages());
     }
 }

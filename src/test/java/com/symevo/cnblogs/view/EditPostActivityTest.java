@@ -107,6 +107,6 @@ public class EditPostActivityTest {
 
         String empty = activity.renderMarkdown(null);
         assertTrue(empty.contains("<div class=\"markdown-body\">\n\n</div>"));
-        assertEquals("*b*", activity.sourceText);
+        assertNull(activity.sourceText);
     }
 }

@@ -39,8 +39,8 @@ public class ProfileMenuFragmentTest {
             user.nickname = "Alice Wang";
             user.userId = "1001";
             AppUtils.saveUserProfile(activity, user);
-            // mobile data (Robolectric's network) loads images only with this box unchecked
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_images_checkbox", false).commit();
+            // mobile data (Robolectric's network) loads images only with this box checked
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_images_checkbox", true).commit();
             NetworkMonitor.getInstance().refreshNetworkInfo(activity);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.symevo.cnblogs.cache.action.LOGIN_SUCCESS"));
             Wait.until(() -> menu.mAge.getText().toString().startsWith("园龄：") && menu.mAvatar.getDrawable() instanceof BitmapDrawable);

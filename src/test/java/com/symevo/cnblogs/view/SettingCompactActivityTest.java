@@ -165,8 +165,8 @@ public class SettingCompactActivityTest {
         assertTrue(CacheManager.isOfflineOn(app));
 
         connect(ConnectivityManager.TYPE_MOBILE);
-        assertFalse(monitor.shouldLoadImages());
-        click(activity, "download_images_checkbox");
         assertTrue(monitor.shouldLoadImages());
+        click(activity, "download_images_checkbox");
+        assertFalse(monitor.shouldLoadImages());
     }
 }

@@ -165,11 +165,12 @@ public class SimpleWebViewTest {
         post(news, "不错");
         Wait.until(() -> ShadowToast.shownToastCount() == 3);
         assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
-        // no reply at all: no toast
+        // no reply at all: the failure toast
         server.stop();
         post(comments, "好文");
         Wait.until(() -> comments.commentTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -39,4 +39,12 @@ public class ImmersiveWebViewTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aViewMadeInCodeAlsoHidesTheBarsOnATap() {
+        View webView = new ImmersiveWebView(RuntimeEnvironment.getApplication());
+        int hidden = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(hidden, webView.getSystemUiVisibility() & hidden);
+    }
 }
