@@ -14,6 +14,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkMonitor monitor = NetworkMonitor.getInstance();
-        monitor.updateNetworkInfo(context, monitor.getActiveNetworkInfo2(context));
+        monitor.updateNetworkInfo(context, monitor.getActiveNetworkInfo(context));
     }
 }

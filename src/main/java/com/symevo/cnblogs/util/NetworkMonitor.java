@@ -40,7 +40,7 @@ public class NetworkMonitor {
         try {
             connectivityReceiver = new ConnectivityReceiver();
             context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            updateNetworkInfo(context, getActiveNetworkInfo2(context));
+            updateNetworkInfo(context, getActiveNetworkInfo(context));
             updateLoadImages(context);
             // updateAutoOffline reads networkType from the singleton, so it must run after
             // updateNetworkInfo has set it.
@@ -64,13 +64,13 @@ public class NetworkMonitor {
     /**
      * Returns null when no network is active.
      */
-    public NetworkInfo getActiveNetworkInfo2(Context context){
+    public NetworkInfo getActiveNetworkInfo(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
 
     public void refreshNetworkInfo(Context context) {
-        updateNetworkInfo(context, getActiveNetworkInfo2(context));
+        updateNetworkInfo(context, getActiveNetworkInfo(context));
     }
 
     public void updateNetworkInfo(Context context, NetworkInfo networkInfo) {

@@ -48,7 +48,7 @@ public class WebViewUtils {
         settings.setUseWideViewPort(true);
     }
 
-    public static void setTitleHeader2(WebView webView, String title, String header) {
+    public static void setTitleHeader(WebView webView, String title, String header) {
         String script = SET_TITLE_SCRIPT.replace("$title", escapeJsString(title)).replace("$header", escapeJsString(header));
         webView.loadUrl(script);
     }

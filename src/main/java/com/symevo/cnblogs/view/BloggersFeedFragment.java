@@ -15,7 +15,7 @@ import com.symevo.cnblogs.rest.RestClient;
 
 import retrofit.client.Response;
 
-public class BloggersFeedFragment extends FeedListFragment2<BloggerFeed> {
+public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
 
     @Override
     public void onFeedReceived(BloggerFeed feeds, Response response) {

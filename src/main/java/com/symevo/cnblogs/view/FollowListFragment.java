@@ -31,13 +31,13 @@ public class FollowListFragment extends BaseListFragment {
      * Held separately from the base adapter so setFollowers and appendFollowers can be called
      * without casts.
      */
-    FollowerAdapter adapter2;
+    FollowerAdapter followerAdapter;
     @Override
     public BaseFeedAdapter createAdapter() {
-        return createAdapter2();
+        return createFollowerAdapter();
     }
 
-    public FollowerAdapter createAdapter2() {
+    public FollowerAdapter createFollowerAdapter() {
         return new FollowerAdapter(getActivity());
     }
 
@@ -69,17 +69,17 @@ public class FollowListFragment extends BaseListFragment {
                 handler.postDelayed(loadMoreRunnable, 200);
             }
         });
-        // adapter2 survives view recreation. Only the first creation triggers a load; after that
-        // the existing rows are shown again.
-        if (adapter2 == null) {
+        // followerAdapter survives view recreation. Only the first creation triggers a load; after
+        // that the existing rows are shown again.
+        if (followerAdapter == null) {
             Logger.debug(logTag, "create adapter, post refresh");
-            adapter2 = createAdapter2();
+            followerAdapter = createFollowerAdapter();
             refreshLayout.setRefreshing(true);
             handler.postDelayed(loadRunnable, 200);
         } else {
             emptyView.hideContent();
         }
-        setListAdapter(adapter2);
+        setListAdapter(followerAdapter);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -102,7 +102,7 @@ public class FollowListFragment extends BaseListFragment {
     @Override
     public void onRefresh() {
         Logger.debug(toString() + "onRefresh");
-        if (adapter2 == null || adapter2.getCount() <= 0) {
+        if (followerAdapter == null || followerAdapter.getCount() <= 0) {
             emptyView.setStatusText(R.string.loading).showLoading();
         }
         // Removing first collapses repeated refreshes within 200 ms into a single load.
@@ -190,9 +190,9 @@ public class FollowListFragment extends BaseListFragment {
             // load-more label.
             handler.post(hideRefreshRunnable);
             if (isRefresh) {
-                adapter2.setFollowers(blogSummaries);
+                followerAdapter.setFollowers(blogSummaries);
             } else {
-                adapter2.appendFollowers(blogSummaries);
+                followerAdapter.appendFollowers(blogSummaries);
             }
         }
     }

@@ -22,12 +22,12 @@ import retrofit.client.Response;
  * Home blog list. Feeds from either callback pass through onHomeFeedLoaded and must be
  * HomeBlogFeed, or the cast throws.
  */
-public class HomeBlogFragment extends FeedListFragment2 {
+public class HomeBlogFragment extends BaseFeedFragment {
     boolean autoRefresh = true;
 
     @Override
-    public void onFeedReceived(Feed feed, Response response2) {
-        onHomeFeedLoaded((HomeBlogFeed) feed, response2);
+    public void onFeedReceived(Feed feed, Response response) {
+        onHomeFeedLoaded((HomeBlogFeed) feed, response);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class HomeBlogFragment extends FeedListFragment2 {
         RestClient.getInstance().getCnblogsHomeFeed(pageIndex, pageSize, this);
     }
 
-    public void onHomeFeedLoaded(HomeBlogFeed feed, Response response2) {
+    public void onHomeFeedLoaded(HomeBlogFeed feed, Response response) {
         // Caching starts only for a non-empty feed. A null feed still reaches the superclass.
         if (feed != null && feed.getProperties().size() > 0) {
             //start cache service
             DataService.startCache(getActivity(), feed.getFeedItemIdArray(), "blog");
         }
-        super.onFeedReceived(feed, response2);
+        super.onFeedReceived(feed, response);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LoadMoreFooter {
         footerView.findViewById(R.id.tv_load_more).setOnClickListener(listener);
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         footerView.setVisibility(visibility);
     }
 

@@ -22,11 +22,11 @@ import retrofit.client.Response;
  * Recent news list. Feeds from either callback pass through onNewsFeedLoaded and must be
  * CnblogsNewsFeed, or the cast throws.
  */
-public class NewsFragment extends FeedListFragment2 {
+public class NewsFragment extends BaseFeedFragment {
 
     @Override
-    public void onFeedReceived(Feed feed, Response response2) {
-        onNewsFeedLoaded((CnblogsNewsFeed) feed, response2);
+    public void onFeedReceived(Feed feed, Response response) {
+        onNewsFeedLoaded((CnblogsNewsFeed) feed, response);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class NewsFragment extends FeedListFragment2 {
         }
     }
 
-    public void onNewsFeedLoaded(CnblogsNewsFeed feed, Response response2) {
+    public void onNewsFeedLoaded(CnblogsNewsFeed feed, Response response) {
         // Data reaches the superclass before caching starts. Caching runs for any non-null feed,
         // even an empty one.
-        super.onFeedReceived(feed, response2);
+        super.onFeedReceived(feed, response);
         if (feed != null) {
             //start cache service
             DataService.startCache(getActivity(), feed.getFeedItemIdArray(), "news");

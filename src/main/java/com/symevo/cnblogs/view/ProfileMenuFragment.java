@@ -152,16 +152,16 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         bundle.putInt("tab_index", 0);
         bundle.putString("blogapp", user.blogApp);
         // Only the followers entry carries extras: tab 0 and the current user's blogApp.
-        MenuItem2 flower = new MenuItem2(R.drawable.ic_people_white_36dp, "粉丝列表", prefix + FollowerFolloweeActivity.class.getName());
-        flower.extras = bundle;
+        MenuEntry followers = new MenuEntry(R.drawable.ic_people_white_36dp, "粉丝列表", prefix + FollowerFolloweeActivity.class.getName());
+        followers.extras = bundle;
 
-        menuAdapter.items = new MenuItem2[]{
-                new MenuItem2(R.drawable.ic_mode_edit_white_36dp, "写博客", prefix + EditPostActivity.class.getName()),
-                new MenuItem2(R.drawable.ic_home_white_36dp, "我的主页", prefix + ProfileHome.class.getName()),
-                new MenuItem2(R.drawable.ic_stars_white_36dp, "我的收藏", prefix + CollectionsActivity.class.getName()),
-                flower,
-                new MenuItem2(R.drawable.ic_person_add_white_36dp, "推荐博主", prefix + BloggerRankActivity.class.getName()),
-                new MenuItem2(R.drawable.ic_settings_white_36dp, "应用设置", prefix + SettingCompactActivity.class.getName())
+        menuAdapter.items = new MenuEntry[]{
+                new MenuEntry(R.drawable.ic_mode_edit_white_36dp, "写博客", prefix + EditPostActivity.class.getName()),
+                new MenuEntry(R.drawable.ic_home_white_36dp, "我的主页", prefix + ProfileHome.class.getName()),
+                new MenuEntry(R.drawable.ic_stars_white_36dp, "我的收藏", prefix + CollectionsActivity.class.getName()),
+                followers,
+                new MenuEntry(R.drawable.ic_person_add_white_36dp, "推荐博主", prefix + BloggerRankActivity.class.getName()),
+                new MenuEntry(R.drawable.ic_settings_white_36dp, "应用设置", prefix + SettingCompactActivity.class.getName())
         };
         menuAdapter.notifyDataSetChanged();
     }
@@ -195,7 +195,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
 
     @Override
     public final void onListItemClick(ListView l, View v, int position, long id) {
-        MenuItem2 item = menuAdapter.getMenuItem(position);
+        MenuEntry item = menuAdapter.getMenuItem(position);
         // Entries with no target, or with nothing after the prefix, are ignored.
         if (item == null || item.target == null) return;
         String[] info = item.target.split(":");
@@ -264,16 +264,16 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
-    static final class MenuItem2 {
+    static final class MenuEntry {
         int iconRes;
         String title;
         String target;
         Bundle extras;
 
-        public MenuItem2(int r, String t, String tg) {
-            iconRes = r;
-            title = t;
-            target = tg;
+        public MenuEntry(int iconRes, String title, String target) {
+            this.iconRes = iconRes;
+            this.title = title;
+            this.target = target;
         }
     }
 
@@ -281,7 +281,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
      * With items null, the list is empty and getMenuItem returns null.
      */
     static final class MenuAdapter extends BaseAdapter {
-        MenuItem2[] items;
+        MenuEntry[] items;
 
         @Override
         public final Object getItem(int position) {
@@ -293,7 +293,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
             return items == null ? 0 : items.length;
         }
 
-        public final MenuItem2 getMenuItem(int position) {
+        public final MenuEntry getMenuItem(int position) {
             // There is no bounds check: position must be below getCount().
             return items == null ? null : items[position];
         }
@@ -311,7 +311,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
             }
             TextView label = (TextView) convertView.findViewById(R.id.tv_label);
             ImageView indicator = (ImageView) convertView.findViewById(R.id.iv_icon);
-            MenuItem2 item = getMenuItem(position);
+            MenuEntry item = getMenuItem(position);
             if (item != null) {
                 indicator.setImageResource(item.iconRes);
                 label.setText(item.title);

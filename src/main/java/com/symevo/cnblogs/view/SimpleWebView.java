@@ -52,7 +52,7 @@ public class SimpleWebView extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebViewUtils.setTitleHeader2(view, title, header);
+                WebViewUtils.setTitleHeader(view, title, header);
                 pageLoaded = true;
                 if (content != null) {
                     WebViewUtils.setContentText(view, content);
@@ -104,7 +104,7 @@ public class SimpleWebView extends BaseActivity {
                 fragment.show(getSupportFragmentManager(), "comment");
                 return true;
             case R.id.action_share:
-                ShareDialogFragment.Builder.from(this).setText(title + " " + link).show2();
+                ShareDialogFragment.Builder.from(this).setText(title + " " + link).show();
                 return true;
             case R.id.action_collect:
                 startActivity(new Intent(this, AddToCollecionActivity.class).putExtra("url", link).putExtra("title", title));

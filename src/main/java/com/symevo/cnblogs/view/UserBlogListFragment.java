@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Blog list of the user named by the "name" argument, with an optional header showing avatar, post
  * count, home link and name.
  */
-public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
+public class UserBlogListFragment extends BaseFeedFragment<UserBlogFeed> {
 
     protected View headerView;
     protected String userName;
@@ -82,7 +82,7 @@ public class UserBlogListFragment extends FeedListFragment2<UserBlogFeed> {
     @Override
     public void loadPage(int loadType, Bundle args, int page, int pageSize) {
         // Uses the field pageIndex rather than the page argument. The two are equal for calls made
-        // by FeedListFragment2.
+        // by BaseFeedFragment.
         RestClient.getInstance().getUserBlogFeed(userName, pageIndex, pageSize, this);
     }
 

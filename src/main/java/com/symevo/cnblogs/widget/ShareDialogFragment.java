@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * 指定目标应用分享对话框。 使用
- * {@link com.symevo.cnblogs.widget.ShareDialogFragment.Builder#show2()} 来显示.
+ * {@link com.symevo.cnblogs.widget.ShareDialogFragment.Builder#show()} 来显示.
  */
 public class ShareDialogFragment extends ThemedDialogFragment implements LoaderManager.LoaderCallbacks<List<ResolveInfo>>,
     AdapterView.OnItemClickListener {
@@ -309,7 +309,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
      * Argument keys must match the ones onCreate(Bundle) reads. Nothing is shown unless the activity is
      * a FragmentActivity that is not finishing. The tag is "share".
      */
-    public void show2() {
+    public void show() {
       fragment = new ShareDialogFragment();
       Bundle bundle = new Bundle();
       bundle.putCharSequence(Intent.EXTRA_TEXT, text);

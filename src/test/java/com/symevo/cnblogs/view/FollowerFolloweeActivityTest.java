@@ -34,11 +34,11 @@ public class FollowerFolloweeActivityTest {
                 if (((FollowListFragment) f).isFollowee) followees = (FollowListFragment) f; else followers = (FollowListFragment) f;
             }
             final FollowListFragment first = followers, second = followees;
-            Wait.until(() -> first.adapter2.getCount() == 10 && second.adapter2.getCount() == 4);
+            Wait.until(() -> first.followerAdapter.getCount() == 10 && second.followerAdapter.getCount() == 4);
             first.footerLoader.getView().findViewById(R.id.tv_load_more).performClick();
-            Wait.until(() -> first.adapter2.getCount() == 12);
+            Wait.until(() -> first.followerAdapter.getCount() == 12);
 
-            BlogSummary row = first.adapter2.getFollower(0);
+            BlogSummary row = first.followerAdapter.getFollower(0);
             first.getListView().performItemClick(null, 0, 0);
             Intent home = shadowOf(activity).getNextStartedActivity();
             assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());

@@ -61,7 +61,7 @@ public class HomeActivityTest {
         return type.cast(found[0]);
     }
 
-    static void waitForCount(FeedListFragment2 list, int count) throws Exception {
+    static void waitForCount(BaseFeedFragment list, int count) throws Exception {
         Wait.until(() -> list.adapter != null && list.adapter.getCount() == count && !list.refreshLayout.isRefreshing());
     }
 

@@ -76,7 +76,7 @@ public class SimpleWebViewTest {
         return reader;
     }
 
-    static Intent clickRow(HomeActivity home, FeedListFragment2 list, int position) throws Exception {
+    static Intent clickRow(HomeActivity home, BaseFeedFragment list, int position) throws Exception {
         HomeActivityTest.waitForCount(list, list instanceof NewsFragment ? 13 : 20);
         ListView view = list.getListView();
         HomeActivityTest.row(view, position, R.id.title);

@@ -14,7 +14,7 @@ import retrofit.RetrofitError;
  * Paged feed list. Subclasses issue requests in loadPage and get results through the retrofit
  * Callback methods below.
  */
-public abstract class FeedListFragment2<T extends Feed> extends BaseListFragment implements retrofit.Callback {
+public abstract class BaseFeedFragment<T extends Feed> extends BaseListFragment implements retrofit.Callback {
 
     protected boolean loadMoreEnabled = true;
     /**
@@ -38,9 +38,9 @@ public abstract class FeedListFragment2<T extends Feed> extends BaseListFragment
             pageIndex = 1;
             try {
                 loadPage(BaseListFragment.LOAD_TYPE_REFRESH, null, pageIndex, pageSize);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                Logger.error(logTag, "get data failed, " + e1.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.error(logTag, "get data failed, " + e.getMessage());
             }
         }
     };
