@@ -111,7 +111,7 @@ public class CacheManager {
      * finished without an IOException.
      */
     public static boolean moveTempToOffline(String key) {
-        boolean b = false;
+        boolean copied = false;
         if (tempCache.contains(key)) {
             DiskLruCache.Snapshot snapshot = tempCache.getSnapshot(key);
             DiskLruCache.Editor editor = offlineCache.getEditor(key);
@@ -129,7 +129,7 @@ public class CacheManager {
                     }
                     inputStream.close();
                     outputStream.close();
-                    b = true;
+                    copied = true;
                     Logger.debug(TAG, "moveTempCache2Offline closed");
                 } catch (IOException e) {
                     Logger.warn(TAG, e.getMessage());
@@ -138,16 +138,16 @@ public class CacheManager {
                     snapshot.close();
                     Util.closeQuietly(outputStream);
                     try {
-                        if (b) editor.commit();
+                        if (copied) editor.commit();
                         else editor.abort();
                     } catch (IOException e) {
                         Logger.warn(TAG, e.getMessage());
                     }
-                    if (b) tempCache.remove(key);
+                    if (copied) tempCache.remove(key);
                 }
             }
         }
-        return b;
+        return copied;
     }
 
     public static void clearAll() {

@@ -117,9 +117,9 @@ public class DataService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_CACHE_CONTENT.equals(action)) {
-                final String[] id = intent.getStringArrayExtra(EXTRA_ID);
+                final String[] ids = intent.getStringArrayExtra(EXTRA_ID);
                 final String type = intent.getStringExtra(EXTRA_TYPE);
-                cacheInBackground(id, type);
+                cacheInBackground(ids, type);
             } else if (ACTION_LOGIN.equals(action)) {
                 String userName = intent.getStringExtra(EXTRA_USER_NAME);
                 String pwd = intent.getStringExtra(EXTRA_PWD);
@@ -143,12 +143,12 @@ public class DataService extends IntentService {
     }
 
     /**
-     * id must be non-null for the blog and news types, because it is iterated directly.
+     * ids must be non-null for the blog and news types, because it is iterated directly.
      */
-    private void cacheInBackground(String[] id, String type) {
-        Logger.debug(TAG, "auto cache in background: id=" + id + ", type=" + type);
+    private void cacheInBackground(String[] ids, String type) {
+        Logger.debug(TAG, "auto cache in background: ids=" + ids + ", type=" + type);
         if (BLOG_TYPE.equals(type)) {
-            for (String blogId : id) {
+            for (String blogId : ids) {
                 // The request URL is the cache key. Empty ids and ids already in the temp cache
                 // are skipped.
                 if (TextUtils.isEmpty(blogId) || CacheManager.isCached("http://wcf.open.cnblogs.com/blog/post/body/" + blogId)) {
@@ -157,23 +157,23 @@ public class DataService extends IntentService {
                     Logger.debug(TAG, "downloading, auto cache blog content");
                     try {
                         RestClient.getContentService().getBlogContent(blogId);
-                    } catch (Exception fe) {
-                        fe.printStackTrace();
-                        Logger.error(TAG, "auto cahce failed, " + fe.getMessage());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.error(TAG, "auto cahce failed, " + e.getMessage());
                     }
                 }
             }
         } else if (NEWS_TYPE.equals(type)) {
-            for (String blogId : id) {
-                if (TextUtils.isEmpty(blogId) || CacheManager.isCached("http://wcf.open.cnblogs.com/news/item/" + blogId)) {
+            for (String newsId : ids) {
+                if (TextUtils.isEmpty(newsId) || CacheManager.isCached("http://wcf.open.cnblogs.com/news/item/" + newsId)) {
                     Logger.debug(TAG, "news content exist ,skip download");
                 } else {
                     Logger.debug(TAG, "downloading, auto cache news content");
                     try {
-                        RestClient.getContentService().getNewsBody(blogId);
-                    } catch (Exception fe) {
-                        fe.printStackTrace();
-                        Logger.error(TAG, "auto cahce failed, " + fe.getMessage());
+                        RestClient.getContentService().getNewsBody(newsId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.error(TAG, "auto cahce failed, " + e.getMessage());
                     }
                 }
             }

@@ -53,18 +53,18 @@ public class Md5Key {
 		// Two bytes per step relies on the 16-byte MD5 digest having even length. Each byte
 		// becomes two hex digits, zero-padded, e.g. 0x0a -> "0a", giving 32 characters.
 		for (int i = 0; i < digestBytes.length; i += 2) {
-			int nibble = (digestBytes[i] & 0xFF);
-			if (nibble < 16) {
-				hexdigest += "0" + Integer.toHexString(nibble);
+			int value = (digestBytes[i] & 0xFF);
+			if (value < 16) {
+				hexdigest += "0" + Integer.toHexString(value);
 			} else {
-				hexdigest += Integer.toHexString(nibble);
+				hexdigest += Integer.toHexString(value);
 			}
 
-			nibble = (digestBytes[i + 1] & 0xFF);
-			if (nibble < 16) {
-				hexdigest += "0" + Integer.toHexString(nibble);
+			value = (digestBytes[i + 1] & 0xFF);
+			if (value < 16) {
+				hexdigest += "0" + Integer.toHexString(value);
 			} else {
-				hexdigest += Integer.toHexString(nibble);
+				hexdigest += Integer.toHexString(value);
 			}
 		}
 		return hexdigest.trim().toLowerCase();

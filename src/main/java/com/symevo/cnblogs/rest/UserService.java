@@ -17,5 +17,5 @@ public interface UserService {
     String getLoginInfo();
 
     @GET("/wcf.open.cnblogs.com/blog/bloggers/search")
-    void searhUser(@Query("t") String key, Callback<BloggerFeed> callback);
+    void searchUser(@Query("t") String key, Callback<BloggerFeed> callback);
 }

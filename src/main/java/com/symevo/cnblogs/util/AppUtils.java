@@ -70,18 +70,18 @@ public class AppUtils {
         Date date = AppUtils.parseIsoDate(dateString);
         long now = Calendar.getInstance(Locale.CHINA).getTimeInMillis() / 1000;
         long timestamp = date.getTime() / 1000;
-        long delte = now - timestamp;
+        long delta = now - timestamp;
         String timeFormat = null;
-        if (delte < SECONDS_PER_HOUR / 15) {
+        if (delta < SECONDS_PER_HOUR / 15) {
             timeFormat = context.getString(R.string.just_now);
-        } else if (delte < SECONDS_PER_HOUR) {
-            timeFormat = context.getString(R.string.x_minutes_ago, delte / SECONDS_PER_MINUTE);
-        } else if (delte < SECONDS_PER_DAY) {
+        } else if (delta < SECONDS_PER_HOUR) {
+            timeFormat = context.getString(R.string.x_minutes_ago, delta / SECONDS_PER_MINUTE);
+        } else if (delta < SECONDS_PER_DAY) {
             // The pattern stays applied afterwards, so parseIsoDate reapplies the ISO pattern
             // before each parse.
             ISO_DATE_FORMAT.applyLocalizedPattern(TIME_PATTERN);
             timeFormat = ISO_DATE_FORMAT.format(date);
-        } else if (delte < SECONDS_PER_DAY * 2) {
+        } else if (delta < SECONDS_PER_DAY * 2) {
             // The Chinese characters are not pattern letters and print literally.
             ISO_DATE_FORMAT.applyLocalizedPattern(YESTERDAY_TIME_PATTERN);
             timeFormat = ISO_DATE_FORMAT.format(date);

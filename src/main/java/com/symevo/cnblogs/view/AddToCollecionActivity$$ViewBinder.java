@@ -23,8 +23,8 @@ public class AddToCollecionActivity$$ViewBinder<T extends AddToCollecionActivity
     target.mTagView = finder.castView(view, R.id.edt_tag, "field 'mTagView'");
     view = finder.findRequiredView(source, R.id.edt_summary, "field 'mSummaryView'");
     target.mSummaryView = finder.castView(view, R.id.edt_summary, "field 'mSummaryView'");
-    view = finder.findRequiredView(source, R.id.btn_confirm, "field 'mConfirnBtn'");
-    target.mConfirnBtn = finder.castView(view, R.id.btn_confirm, "field 'mConfirnBtn'");
+    view = finder.findRequiredView(source, R.id.btn_confirm, "field 'mConfirmBtn'");
+    target.mConfirmBtn = finder.castView(view, R.id.btn_confirm, "field 'mConfirmBtn'");
   }
 
   /**
@@ -35,6 +35,6 @@ public class AddToCollecionActivity$$ViewBinder<T extends AddToCollecionActivity
     target.mTitleView = null;
     target.mTagView = null;
     target.mSummaryView = null;
-    target.mConfirnBtn = null;
+    target.mConfirmBtn = null;
   }
 }

@@ -35,7 +35,7 @@ public class AddToCollecionActivity extends BaseActivity {
     @Bind(R.id.edt_summary)
     EditText mSummaryView;
     @Bind(R.id.btn_confirm)
-    Button mConfirnBtn;
+    Button mConfirmBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class AddToCollecionActivity extends BaseActivity {
         // Url and title are prefilled from the intent; a missing extra leaves the field blank.
         mUrlView.setText(getIntent().getStringExtra("url"));
         mTitleView.setText(getIntent().getStringExtra("title"));
-        mConfirnBtn.setOnClickListener(new CollectClickListener(this));
+        mConfirmBtn.setOnClickListener(new CollectClickListener(this));
         // Focus starts on the tag field because url and title are usually prefilled.
         mTagView.requestFocus();
     }
@@ -82,20 +82,20 @@ public class AddToCollecionActivity extends BaseActivity {
         post.addHeader("Content-Type", "application/json; charset=UTF-8");
         post.addHeader("Origin", "http://home.cnblogs.com");
         // values are quoted and escaped so that user input cannot break the JSON body
-        String pString = "{\"wzLinkId\":0,\"url\":%s,\"title\":%s,\"tags\":%s,\"summary\":%s,\"isPublic\": 1,\"linkType\":1}";
+        String bodyFormat = "{\"wzLinkId\":0,\"url\":%s,\"title\":%s,\"tags\":%s,\"summary\":%s,\"isPublic\": 1,\"linkType\":1}";
         // Example: a title of a"b is sent as "a\"b".
-        String strRequestEntity = String.format(pString, JSONObject.quote(url), JSONObject.quote(title),
+        String body = String.format(bodyFormat, JSONObject.quote(url), JSONObject.quote(title),
                 JSONObject.quote(tag), JSONObject.quote(summary));
-        post.setEntity(new ByteArrayEntity(strRequestEntity.getBytes()));
+        post.setEntity(new ByteArrayEntity(body.getBytes()));
         String json = HttpHelper.execute(post);
         // If the response is not valid JSON, the result keeps success false and a null response,
         // with the failure message.
         CollectResult result = new CollectResult();
         try {
-            JSONObject jo = new JSONObject(json);
+            JSONObject reply = new JSONObject(json);
             // A missing success field counts as failure.
-            result.success = jo.optBoolean("success", false);
-            result.message = jo.optString("message", "接口请求异常，收藏失败！");
+            result.success = reply.optBoolean("success", false);
+            result.message = reply.optString("message", "接口请求异常，收藏失败！");
             result.response = json;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class AddToCollecionActivity extends BaseActivity {
                 break;
             case R.id.action_ok:
                 // The menu action reuses the button's listener, so both paths submit the same way.
-                mConfirnBtn.performClick();
+                mConfirmBtn.performClick();
                 break;
             default:
                 handled =  super.onOptionsItemSelected(item);

@@ -15,8 +15,8 @@ public class CollectionsActivity$$ViewBinder<T extends CollectionsActivity> impl
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.lv_data, "field 'mLitView'");
-    target.mLitView = finder.castView(view, R.id.lv_data, "field 'mLitView'");
+    view = finder.findRequiredView(source, R.id.lv_data, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.lv_data, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.empty, "field 'mEmptyView'");
     target.mEmptyView = finder.castView(view, R.id.empty, "field 'mEmptyView'");
   }
@@ -25,7 +25,7 @@ public class CollectionsActivity$$ViewBinder<T extends CollectionsActivity> impl
    * Clears the bound views so none are held after unbind.
    */
   @Override public void unbind(T target) {
-    target.mLitView = null;
+    target.mListView = null;
     target.mEmptyView = null;
   }
 }

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class CollectionsActivity extends BaseActivity implements PostDialogHost.LoginPromptListener, StatusView.OnActionListener {
     @Bind(R.id.lv_data)
-    ListView mLitView;
+    ListView mListView;
     @Bind(R.id.empty)
     StatusView mEmptyView;
 
@@ -50,8 +50,8 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
         setupActionBar();
         setContentView(R.layout.collection_list);
         ButterKnife.bind(this);
-        mLitView.setAdapter(new ItemAdapter());
-        mLitView.setOnItemClickListener(new ItemClickListener(this));
+        mListView.setAdapter(new ItemAdapter());
+        mListView.setOnItemClickListener(new ItemClickListener(this));
         mEmptyView.setOnActionListener(this);
     }
 
@@ -69,7 +69,7 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
         if (!AppUtils.isLoggedIn(this)) {
             AppUtils.showLoginDialog(this, this);
             mEmptyView.hideContent();
-        } else if (mLitView.getAdapter() == null || mLitView.getAdapter().getCount() <= 0) {
+        } else if (mListView.getAdapter() == null || mListView.getAdapter().getCount() <= 0) {
             reloadCollections();
         }
     }
@@ -104,7 +104,7 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
 
     private void reloadCollections() {
         // The load runs 500 ms later, but the loading state shows at once.
-        mLitView.postDelayed(new RefreshTask(this), 500);
+        mListView.postDelayed(new RefreshTask(this), 500);
         mEmptyView.setStatusText(R.string.loading);
         mEmptyView.showLoading();
     }
@@ -119,13 +119,13 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
      * index.
      */
     public void onEventAsync(String key) {
-        String json = RestClient.getHomeService().myCollections();
+        String html = RestClient.getHomeService().myCollections();
         // An empty body yields a SubscriberExceptionEvent instead of items; the handler for it below
         // shows the failure.
-        if (TextUtils.isEmpty(json)) {
+        if (TextUtils.isEmpty(html)) {
             EventBus.getDefault().post(new SubscriberExceptionEvent(EventBus.getDefault(), null, key, this));
         } else {
-            Document home = org.jsoup.Jsoup.parse(json);
+            Document home = org.jsoup.Jsoup.parse(html);
             Elements items = Selector.select(".link_content", home);
             List<WzLinkItem> list = new ArrayList<WzLinkItem>();
             // One item per .link_content; the summary is optional and may stay null.
@@ -141,16 +141,16 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
                 list.add(linkItem);
             }
             int i = 0;
-            Elements readCounts = Selector.select(".link_memo", home);
+            Elements memos = Selector.select(".link_memo", home);
             // Memos map to items by position; more .link_memo blocks than links throws
             // IndexOutOfBoundsException.
-            for (Element read : readCounts) {
+            for (Element memo : memos) {
                 WzLinkItem linkItem = list.get(i);
-                linkItem.userCount = Selector.select(".wz_item_count", read).text();
-                Elements date = Selector.select(".date", read);
+                linkItem.userCount = Selector.select(".wz_item_count", memo).text();
+                Elements date = Selector.select(".date", memo);
                 linkItem.dateTitle = date.attr("title");
                 linkItem.date = date.text();
-                Elements tag = Selector.select(".tag a", read);
+                Elements tag = Selector.select(".tag a", memo);
                 if (!tag.isEmpty()) {
                     linkItem.tag = tag.text();
                 }
@@ -159,7 +159,7 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
 
             // No links on a login page means the session is missing; any other empty list is still
             // sent as an empty ItemsEvent.
-            if (list.isEmpty() && AppUtils.isLoginPage(json)) {
+            if (list.isEmpty() && AppUtils.isLoginPage(html)) {
                 // hit need login
                 EventBus.getDefault().post(new LoginHitEvent(true));
             } else {
@@ -175,7 +175,7 @@ public class CollectionsActivity extends BaseActivity implements PostDialogHost.
      */
     public void onEventMainThread(ItemsEvent event) {
         mEmptyView.hideContent();
-        ItemAdapter adapter = (ItemAdapter) mLitView.getAdapter();
+        ItemAdapter adapter = (ItemAdapter) mListView.getAdapter();
         adapter.items = event.items;
         adapter.notifyDataSetChanged();
     }

@@ -35,9 +35,9 @@ public class HomeActivity extends BaseActivity implements HomeListener {
         // Registered here on every create; onDestroy unregisters and swallows any exception from
         // that call.
         BusProvider.getInstance().register(this);
-        String ARCH = System.getProperty("os.arch");
+        String arch = System.getProperty("os.arch");
         // The update check runs only when os.arch starts with "arm" in either case.
-        if (ARCH.startsWith("arm") || ARCH.startsWith("ARM")) {
+        if (arch.startsWith("arm") || arch.startsWith("ARM")) {
             com.umeng.update.UmengUpdateAgent.update(this);
         }
         // Fragment added only on a fresh start; after recreation the container keeps its restored

@@ -57,11 +57,11 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
         joinTimeView = (TextView) itemView.findViewById(R.id.tv_join_time);
         // Defaults of 0 and "" let the header render on a first run, before any profile has been
         // saved.
-        SharedPreferences p = getActivity().getSharedPreferences("profile", Activity.MODE_PRIVATE);
-        int followees = p.getInt("followees", 0);
-        int followers = p.getInt("followers", 0);
-        String join = p.getString("join_time", "");
-        String avatar = p.getString("avatar", "");
+        SharedPreferences profile = getActivity().getSharedPreferences("profile", Activity.MODE_PRIVATE);
+        int followees = profile.getInt("followees", 0);
+        int followers = profile.getInt("followers", 0);
+        String join = profile.getString("join_time", "");
+        String avatar = profile.getString("avatar", "");
         followersView.setText(Html.fromHtml(followers + "<br/><font color='#9e9e9e'>粉丝</font>"));
         followeesView.setText(Html.fromHtml(followees + "<br/><font color='#9e9e9e'>关注</font>"));
         joinTimeView.setText(Html.fromHtml(join + "<br/><font color='#9e9e9e'>园龄</font>"));

@@ -100,7 +100,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         super.onViewCreated(view, savedInstanceState);
         ListView listView = getListView();
         // overscroll distance: screen width in pixels
-        final float FACTOR = getResources().getDisplayMetrics().widthPixels;
+        final float overscrollDistance = getResources().getDisplayMetrics().widthPixels;
         // set overscroll distance
         String fieldName = "mOverscrollDistance";
         String edgeGlowTop = "mEdgeGlowTop";
@@ -110,7 +110,7 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         try {
             Field f = AbsListView.class.getDeclaredField(fieldName);
             f.setAccessible(true);
-            f.setInt(listView, (int) FACTOR);
+            f.setInt(listView, (int) overscrollDistance);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -120,12 +120,12 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         try {
             // Both fields are looked up before either is styled. If the bottom field is missing,
             // the top glow stays unstyled too.
-            Field mEdgeGlowTop = AbsListView.class.getDeclaredField(edgeGlowTop);
-            Field mEdgeGlowBottom = AbsListView.class.getDeclaredField(edgeGlowBottom);
-            mEdgeGlowTop.setAccessible(true);
-            mEdgeGlowBottom.setAccessible(true);
-            Toaster.styleEdgeEffect((EdgeEffect) mEdgeGlowTop.get(listView));
-            Toaster.styleEdgeEffect((EdgeEffect) mEdgeGlowBottom.get(listView));
+            Field glowTop = AbsListView.class.getDeclaredField(edgeGlowTop);
+            Field glowBottom = AbsListView.class.getDeclaredField(edgeGlowBottom);
+            glowTop.setAccessible(true);
+            glowBottom.setAccessible(true);
+            Toaster.styleEdgeEffect((EdgeEffect) glowTop.get(listView));
+            Toaster.styleEdgeEffect((EdgeEffect) glowBottom.get(listView));
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -237,9 +237,9 @@ public class ProfileMenuFragment extends android.support.v4.app.ListFragment {
         // leaves everything else transparent.
         canvas.drawRoundRect(rectF, width / 2f, width / 2f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Rect src1 = new Rect(0, 0, src.getWidth(), src.getHeight());
+        Rect bounds = new Rect(0, 0, src.getWidth(), src.getHeight());
         // Source and destination rects are equal, so the image is not scaled.
-        canvas.drawBitmap(src, src1, src1, paint);
+        canvas.drawBitmap(src, bounds, bounds, paint);
         BitmapDrawable drawable = new BitmapDrawable(resources, target);
         de.greenrobot.event.EventBus.getDefault().post(drawable);
     }

@@ -71,14 +71,14 @@ public class SearchUserFragment extends BloggersFeedFragment {
 
     public void onEventAsync(SearchUserEvent event) {
         // The reply arrives through success, which passes it to showFeed.
-        RestClient.getUserService().searhUser(event.key, this);
+        RestClient.getUserService().searchUser(event.key, this);
     }
 
     @Override
-    public final void showFeed(BloggerFeed r, Response response) {
-        super.showFeed(r, response);
+    public final void showFeed(BloggerFeed feed, Response response) {
+        super.showFeed(feed, response);
         // A missing or empty result shows the "no user" message in place of the list.
-        if (r == null || r.getProperties() == null || r.getProperties().isEmpty()) {
+        if (feed == null || feed.getProperties() == null || feed.getProperties().isEmpty()) {
             emptyView.setStatusText(R.string.no_user_searched).showImage();
         }
     }

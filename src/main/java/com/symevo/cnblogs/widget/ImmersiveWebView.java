@@ -106,8 +106,8 @@ public class ImmersiveWebView extends WebView {
             newVis |= View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         // True when the requested flags equal the current ones.
-        final boolean changed = newVis == getSystemUiVisibility();
-        if (changed || visible) {
+        final boolean alreadySet = newVis == getSystemUiVisibility();
+        if (alreadySet || visible) {
             // Unschedule any pending event to hide the bars if the flags are
             // already set, or if we are making the UI visible.
             Handler h = getHandler();

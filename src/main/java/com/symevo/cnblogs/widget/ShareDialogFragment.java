@@ -50,7 +50,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
   BaseAdapter adapter = new BaseAdapter() {
     @Override
     public Object getItem(int i) {
-      return a(i);
+      return getResolveInfo(i);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
       return resolveInfos.size();
     }
 
-    public ResolveInfo a(int i) {
+    public ResolveInfo getResolveInfo(int i) {
       return resolveInfos.get(i);
     }
 
@@ -99,7 +99,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
       } else {
         holder = (ViewHolder) view.getTag();
       }
-      ResolveInfo resolveInfo = a(i);
+      ResolveInfo resolveInfo = getResolveInfo(i);
       // A null entry leaves a recycled cell showing what it held before.
       if (resolveInfo != null) {
         holder.icon.setImageDrawable(resolveInfo.loadIcon(getActivity().getPackageManager()));
@@ -129,12 +129,12 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
     return new AsyncTaskLoader(getActivity()) {
       @Override
       public void deliverResult(Object data) {
-        a((List<ResolveInfo>) data);
+        deliverTargets((List<ResolveInfo>) data);
       }
 
       @Override
       public Object loadInBackground() {
-        return g();
+        return queryShareTargets();
       }
 
       @Override
@@ -143,7 +143,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
         forceLoad();
       }
 
-      public List<ResolveInfo> g() {
+      public List<ResolveInfo> queryShareTargets() {
         List<ResolveInfo> resolveInfos = ShareDialogFragment.this.getActivity().getPackageManager()
             .queryIntentActivities(new Intent(Intent.ACTION_SEND).setType(mimeType), 0);
         // Results keep the package manager's order, not the order of targetPackages. The break
@@ -160,7 +160,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
         return results;
       }
 
-      public void a(List<ResolveInfo> data) {
+      public void deliverTargets(List<ResolveInfo> data) {
         // Data is forwarded only when isStarted() returns true.
         if (isStarted()) super.deliverResult(data);
       }
@@ -181,7 +181,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
 
   // shows the loaded targets, or closes the dialog when none match
   @Override
-  public void onLoadFinished(Loader<List<ResolveInfo>> listl, List<ResolveInfo> resolveInfos) {
+  public void onLoadFinished(Loader<List<ResolveInfo>> loader, List<ResolveInfo> resolveInfos) {
     // A null result is handled like an empty one: a toast is shown, and dismiss() runs 200 ms later.
     if (resolveInfos == null || resolveInfos.isEmpty()) {
       Toast.makeText(getActivity(), R.string.no_matched_share_target, Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
 
   // clears the targets when the loader is reset
   @Override
-  public void onLoaderReset(Loader<List<ResolveInfo>> listl) {
+  public void onLoaderReset(Loader<List<ResolveInfo>> loader) {
     resolveInfos.clear();
     adapter.notifyDataSetChanged();
   }

@@ -33,13 +33,13 @@ public class AddToCollecionActivityTest extends ServerActivities {
         AddToCollecionActivity activity = form("http://example.com/q?a=1&b=\"2\"", title);
         activity.mTagView.setText("测试");
         activity.mSummaryView.setText("line \"one\"");
-        activity.mConfirnBtn.performClick();
+        activity.mConfirmBtn.performClick();
         Wait.until(activity::isFinishing);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         CollectionsActivity list = start(CollectionsActivity.class, null);
-        Wait.until(() -> list.mLitView.getCount() == 4);
-        WzLinkItem item = (WzLinkItem) list.mLitView.getItemAtPosition(0);
+        Wait.until(() -> list.mListView.getCount() == 4);
+        WzLinkItem item = (WzLinkItem) list.mListView.getItemAtPosition(0);
         assertEquals(title, item.title);
         assertEquals("http://example.com/q?a=1&b=\"2\"", item.url);
         assertEquals("line \"one\"", item.summary);

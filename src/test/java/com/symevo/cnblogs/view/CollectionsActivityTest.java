@@ -57,14 +57,14 @@ public class CollectionsActivityTest extends ServerActivities {
         server = CnblogsStubServer.start().useAsProxy();
         AuthService.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         activity.mEmptyView.performClick();
-        Wait.until(() -> activity.mLitView.getCount() == 3);
+        Wait.until(() -> activity.mListView.getCount() == 3);
     }
 
     @Test
     public void signedInListsParsesRefreshesOpensAndMeetsTheLoginPage() throws Exception {
         AuthService.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         CollectionsActivity activity = start(CollectionsActivity.class, null);
-        ListView list = activity.mLitView;
+        ListView list = activity.mListView;
         Wait.until(() -> list.getCount() == 3);
         // newest first; each .link_memo belongs to the link at its position, summary and tag optional
         View row = list.getAdapter().getView(0, null, list);
