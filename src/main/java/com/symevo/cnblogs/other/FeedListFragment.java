@@ -74,10 +74,10 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
         // layout.
         refreshLayout = new ListRefreshLayout(container.getContext());
         // The view from super is placed inside refreshLayout, and refreshLayout is returned in its
-        // place. -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
-        refreshLayout.addView(rootView, -1, -1);
-        refreshLayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-                -1, -1));
+        // place, matching its parent in both width and height.
+        refreshLayout.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         refreshLayout.setColorSchemeResources(R.color.color_scheme_1_1,
                 R.color.color_scheme_1_2, R.color.color_scheme_1_3,
                 R.color.color_scheme_1_4);
@@ -250,7 +250,7 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
      */
     private static boolean canListViewScrollUp(ListView listView) {
         boolean canChildScrollUp = false;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and newer devices, ask the view whether it can scroll up.
             canChildScrollUp = ViewCompat.canScrollVertically(listView, -1);
         } else {

@@ -312,13 +312,13 @@ public class AppUtils {
     }
 
     /**
-     * Clears both persisted stores and the in-memory client cookies. Mode 0 is MODE_PRIVATE.
+     * Clears both persisted stores and the in-memory client cookies.
      */
     public static void clearUserData(Context context) {
-        SharedPreferences profilePrefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences profilePrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         profilePrefs.edit().clear().commit();
 
-        SharedPreferences cookiePrefs = context.getSharedPreferences("cookie", 0);
+        SharedPreferences cookiePrefs = context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
         cookiePrefs.edit().clear().commit();
 
         RestClient.getClient().getCookieStore().clear();
@@ -331,7 +331,7 @@ public class AppUtils {
     public static boolean saveUserProfile(Context context, User user) {
         boolean ok = false;
         try {
-            SharedPreferences profilePrefs = context.getSharedPreferences("profile", 0);
+            SharedPreferences profilePrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = profilePrefs.edit();
             if (TextUtils.isEmpty(user.blogApp) || TextUtils.isEmpty(user.nickname) || TextUtils.isEmpty(user.userId)) {
                 ok = false;
@@ -354,7 +354,7 @@ public class AppUtils {
     public static User loadUserProfile(Context context) {
         User user = new User();
         try {
-            SharedPreferences profilePrefs = context.getSharedPreferences("profile", 0);
+            SharedPreferences profilePrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
             user.blogApp = profilePrefs.getString("blogapp", "");
             user.nickname = profilePrefs.getString("nickname", "");
             user.userId = profilePrefs.getString("userid", "");
@@ -424,7 +424,7 @@ public class AppUtils {
      * "profile" file with saveUserProfile and can overwrite its entries.
      */
     public static void saveBundleToProfile(Context context, Bundle bundle) {
-        SharedPreferences profilePrefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences profilePrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = profilePrefs.edit();
         for (String key : bundle.keySet()) {
             Object object = bundle.get(key);

@@ -27,10 +27,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
             themeIndex = index;
             // Only indices 0 and 1 rebuild the activity. Other values just record the index.
             switch (index) {
-                case 0:
-                case 1:
+                case ThemeManager.ThemeMode.DAY_MODE:
+                case ThemeManager.ThemeMode.NIGHT_MODE:
                     // recreate() is available from API 11
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             recreate();
                             // This break is reached only when recreate() returns normally. An
@@ -78,10 +78,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         // setTheme must come before super.onCreate for the theme to apply to the views it creates.
         themeIndex = ThemeManager.getThemeMode(this);
         switch (themeIndex) {
-            case 0:
+            case ThemeManager.ThemeMode.DAY_MODE:
                 setTheme(getBlueThemeRes());
                 break;
-            case 1:
+            case ThemeManager.ThemeMode.NIGHT_MODE:
                 setTheme(getDarkThemeRes());
                 break;
         }

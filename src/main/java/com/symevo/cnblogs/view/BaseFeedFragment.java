@@ -112,7 +112,7 @@ public abstract class BaseFeedFragment<T extends Feed> extends BaseListFragment 
             refreshLayout.setRefreshing(true);
             // Only on the first attach. A reused adapter already holds data, so the loading view
             // is hidden instead of refetching.
-            handler.postDelayed(loadFirstPageTask, 200);
+            handler.postDelayed(loadFirstPageTask, DELAY_MILLIS);
 
         } else {
             emptyView.hideContent();
@@ -129,7 +129,7 @@ public abstract class BaseFeedFragment<T extends Feed> extends BaseListFragment 
         }
         // Removing first collapses repeated refresh gestures within 200 ms into a single load.
         handler.removeCallbacks(loadFirstPageTask);
-        handler.postDelayed(loadFirstPageTask, 200);
+        handler.postDelayed(loadFirstPageTask, DELAY_MILLIS);
     }
 
     protected void setLoadMoreEnabled(boolean loadMoreEnabled) {

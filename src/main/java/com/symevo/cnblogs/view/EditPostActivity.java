@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import butterknife.Bind;
@@ -95,7 +96,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
         final String content = currentFragment instanceof PostDialogHost ? ((DraftSource) currentFragment).getContent() : sourceText;
         // Empty text and the untouched input hint both count as nothing written.
         if (TextUtils.isEmpty(content) || getResources().getString(R.string.input_markdown_hint).equals(content)) {
-            Toaster.makeText(this, "随便写点吧!", 0).show();
+            Toaster.makeText(this, "随便写点吧!", Toast.LENGTH_SHORT).show();
         } else if (!AppUtils.isLoggedIn(this)) {
             // Confirm opens login and cancel closes this editor; see the onLoginPrompt callbacks.
             AppUtils.showLoginDialog(this, this);
@@ -170,7 +171,7 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 final String content = currentFragment instanceof PostDialogHost ? ((DraftSource) currentFragment).getContent() : sourceText;
                 if (TextUtils.isEmpty(content) || getResources().getString(R.string.input_markdown_hint).equals(content)) {
-                    Toaster.makeText(this, "随便写点吧!", 0).show();
+                    Toaster.makeText(this, "随便写点吧!", Toast.LENGTH_SHORT).show();
                 } else {
                     // save draft
                     SharedPreferences preferences = getSharedPreferences("draft_post", MODE_PRIVATE);

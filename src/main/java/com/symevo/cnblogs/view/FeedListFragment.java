@@ -22,7 +22,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
             @Override
             public void onClick(View v) {
                 footerLoader.showLoading();
-                handler.postDelayed(loadMoreRunnable,200);
+                handler.postDelayed(loadMoreRunnable, DELAY_MILLIS);
             }
         });
         // The adapter is kept across view recreation, so only the first creation triggers a load.
@@ -30,7 +30,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
             Logger.debug(logTag, "create adapter, post refresh");
             adapter = createAdapter();
             refreshLayout.setRefreshing(true);
-            handler.postDelayed(loadRunnable,200);
+            handler.postDelayed(loadRunnable, DELAY_MILLIS);
         } else {
             //use the old adapter's data
             emptyView.hideContent();
@@ -54,18 +54,18 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
         }
         // Removing first collapses repeated refreshes within 200 ms into one load.
         handler.removeCallbacks(loadRunnable);
-        handler.postDelayed(loadRunnable ,200);
+        handler.postDelayed(loadRunnable, DELAY_MILLIS);
     }
 
     private Runnable loadRunnable = new Runnable() {
         public void run() {
-            getLoaderManager().restartLoader(0, null, FeedListFragment.this);
+            getLoaderManager().restartLoader(LOAD_TYPE_REFRESH, null, FeedListFragment.this);
         }
     };
 
     private Runnable loadMoreRunnable = new Runnable() {
         public void run() {
-            getLoaderManager().restartLoader(1, null, FeedListFragment.this);
+            getLoaderManager().restartLoader(LOAD_TYPE_MORE, null, FeedListFragment.this);
         }
     };
 
@@ -97,11 +97,11 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
                 // pageIndex changes on the loader's worker thread; ids other than 0 and 1 leave it
                 // as is.
                 switch (id) {
-                    case 0:
+                    case LOAD_TYPE_REFRESH:
                         //reset page number
                         pageIndex = 1;
                         break;
-                    case 1:
+                    case LOAD_TYPE_MORE:
                         //increase page number
                         pageIndex++;
                         break;
@@ -114,7 +114,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
                     // The feed stays null.
                     pageIndex --;
                     e.printStackTrace();
-                    handler.obtainMessage(9674, "Exception occurred when loading data:"+e.getMessage()).sendToTarget();
+                    handler.obtainMessage(errorWhat, "Exception occurred when loading data:"+e.getMessage()).sendToTarget();
                 }
                 return feed;
             }
@@ -156,10 +156,10 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
                 emptyView.setStatusText(R.string.no_data_available).showImage();
             } else {
                 switch (objectLoader.getId()) {
-                    case 0:
+                    case LOAD_TYPE_REFRESH:
                         adapter.setFeed(feed);
                         break;
-                    case 1:
+                    case LOAD_TYPE_MORE:
                         adapter.appendFeed(feed);
                         break;
                 }
@@ -174,7 +174,7 @@ public abstract class FeedListFragment extends BaseListFragment implements Loade
         }
         // The spinner stops 200 ms after every result, whether it succeeded or failed.
         handler.removeCallbacks(hideRefreshRunnable);
-        handler.postDelayed(hideRefreshRunnable, 200);
+        handler.postDelayed(hideRefreshRunnable, DELAY_MILLIS);
     }
 
     @Override

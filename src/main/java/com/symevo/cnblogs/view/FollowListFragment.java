@@ -66,7 +66,7 @@ public class FollowListFragment extends BaseListFragment {
             public void onClick(View v) {
                 footerLoader.showLoading();
                 // The footer switches to loading at once; the page request is posted 200 ms later.
-                handler.postDelayed(loadMoreRunnable, 200);
+                handler.postDelayed(loadMoreRunnable, DELAY_MILLIS);
             }
         });
         // followerAdapter survives view recreation. Only the first creation triggers a load; after
@@ -75,7 +75,7 @@ public class FollowListFragment extends BaseListFragment {
             Logger.debug(logTag, "create adapter, post refresh");
             followerAdapter = createFollowerAdapter();
             refreshLayout.setRefreshing(true);
-            handler.postDelayed(loadRunnable, 200);
+            handler.postDelayed(loadRunnable, DELAY_MILLIS);
         } else {
             emptyView.hideContent();
         }
@@ -107,14 +107,14 @@ public class FollowListFragment extends BaseListFragment {
         }
         // Removing first collapses repeated refreshes within 200 ms into a single load.
         handler.removeCallbacks(loadRunnable);
-        handler.postDelayed(loadRunnable, 200);
+        handler.postDelayed(loadRunnable, DELAY_MILLIS);
     }
 
     private Runnable loadRunnable = new Runnable() {
         public void run() {
             pageIndex = 1;
             try {
-                loadPage(0, null, pageIndex);
+                loadPage(LOAD_TYPE_REFRESH, null, pageIndex);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(logTag, "get data failed, " + e.getMessage());
@@ -125,7 +125,7 @@ public class FollowListFragment extends BaseListFragment {
     private Runnable loadMoreRunnable = new Runnable() {
         public void run() {
             pageIndex++;
-            loadPage(1, null, pageIndex);
+            loadPage(LOAD_TYPE_MORE, null, pageIndex);
         }
     };
 

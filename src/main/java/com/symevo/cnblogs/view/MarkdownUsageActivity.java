@@ -3,6 +3,7 @@ package com.symevo.cnblogs.view;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -123,8 +124,8 @@ public class MarkdownUsageActivity extends BaseActivity {
         ButterKnife.bind(this);
         // custom title bar holding the source/preview tabs
         View v = View.inflate(this, R.layout.markdown_title_layout, null);
-        // Gravity 0 is passed, so the custom view keeps its own alignment.
-        getDelegate().getSupportActionBar().setCustomView(v, new ActionBar.LayoutParams(0));
+        // No gravity is passed, so the custom view keeps its own alignment.
+        getDelegate().getSupportActionBar().setCustomView(v, new ActionBar.LayoutParams(Gravity.NO_GRAVITY));
         // The home id is looked up inside the inflated title layout, so that layout must contain
         // it.
         v.findViewById(android.R.id.home).setOnClickListener(new HomeClickListener(this));

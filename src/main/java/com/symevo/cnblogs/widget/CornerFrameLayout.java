@@ -43,14 +43,14 @@ public class CornerFrameLayout extends FrameLayout {
         cornerPath = new Path();
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.Styleable.CornerFrameLayout, defStyle, R.style.CornerFrameLayoutStyle);
-        textColor = array.getColor(5, textColor);
-        strokeColor = array.getColor(7, strokeColor);
+        textColor = array.getColor(R.styleable.CornerFrameLayout_textColor, textColor);
+        strokeColor = array.getColor(R.styleable.CornerFrameLayout_strokeColor, strokeColor);
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(strokeColor);
         fillPaint.setStyle(Paint.Style.FILL);
         // Falls back to 12 px when the attribute is absent.
-        textSize = (int) array.getDimension(6, 12);
-        text = array.getString(2);
+        textSize = (int) array.getDimension(R.styleable.CornerFrameLayout_textSize, 12);
+        text = array.getString(R.styleable.CornerFrameLayout_text);
         textPaint.setColor(textColor);
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -63,16 +63,16 @@ public class CornerFrameLayout extends FrameLayout {
                 textWidth += f;
             }
         }
-        int preDefinedWidth = array.getDimensionPixelSize(3, 0);
+        int preDefinedWidth = array.getDimensionPixelSize(R.styleable.CornerFrameLayout_width, 0);
         // The label spans the wider of text and preset width, e.g. text 40 px and width 30 px give
         // 40.
         int extendLength = (int) Math.max(textWidth, preDefinedWidth);
-        int preDefineShrinkLength = array.getDimensionPixelSize(4, 0);
+        int preDefineShrinkLength = array.getDimensionPixelSize(R.styleable.CornerFrameLayout_shrinkLength, 0);
         // A non-positive shrink length falls back to the extend length. In landscape that makes
         // the two legs equal.
         int shrinkLength = preDefineShrinkLength <= 0 ? extendLength : preDefineShrinkLength;
-        int orientation = array.getInt(1, Orientation.LANDSCAPE);
-        int corner = array.getInt(0, Corner.BOTTOM);
+        int orientation = array.getInt(R.styleable.CornerFrameLayout_orientation, Orientation.LANDSCAPE);
+        int corner = array.getInt(R.styleable.CornerFrameLayout_corner, Corner.BOTTOM);
         array.recycle();
         switch (orientation) {
             case Orientation.PORTRAIT:

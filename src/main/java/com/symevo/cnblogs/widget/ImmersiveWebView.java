@@ -18,7 +18,7 @@ public class ImmersiveWebView extends WebView {
      * Flags from the previous callback, used to tell which bits just changed.
      */
     int lastUiVisibility;
-    int navFlags = 1280; // layout stable | layout fullscreen
+    int navFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
     public ImmersiveWebView(Context context) {
         super(context);
