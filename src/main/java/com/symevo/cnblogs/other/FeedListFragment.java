@@ -93,7 +93,7 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
         getListView().setCacheColorHint(Color.TRANSPARENT);
         setEmptyText("Loading ...");
         setListAdapter(FeedAdapters.loadAdapter(getActivity(), xmlId, "content://xmldocument/?url="
-                + Uri.encode(url), new Object[0]));
+                + Uri.encode(url)));
         Log.d("LOG", url);
         // refreshLayout is only assigned when the view is built, so it must already exist here or
         // this throws NullPointerException.
@@ -131,15 +131,15 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
     @Override
     public Loader<Cursor> onCreateLoader(int id,
                                          Bundle args) {
-        return new AsyncTaskLoader(getActivity()) {
+        return new AsyncTaskLoader<Cursor>(getActivity()) {
 
             @Override
-            public void deliverResult(Object obj) {
-                deliverCursor((Cursor) obj);
+            public void deliverResult(Cursor data) {
+                deliverCursor(data);
             }
 
             @Override
-            public Object loadInBackground() {
+            public Cursor loadInBackground() {
                 return loadCursorInBackground();
             }
 
@@ -238,7 +238,7 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
         public boolean canChildScrollUp() {
             ListView listView = FeedListFragment.this.getListView();
             // A hidden list always reports that it cannot scroll up.
-            return listView.getVisibility() == View.VISIBLE ? canListViewScrollUp(listView) : false;
+            return listView.getVisibility() == View.VISIBLE && canListViewScrollUp(listView);
         }
     }
 

@@ -16,8 +16,7 @@ public class RssFeedsActivity extends ListActivity {
         setContentView(R.layout.rss_feeds_list);
         // The feed URL is encoded into the url parameter the same way FeedListFragment encodes it.
         setListAdapter(FeedAdapters.loadAdapter(this, R.xml.atom_base_item,
-                "content://xmldocument/?url=" + Uri.encode(FEED_URL),
-                new Object[0]));
+                "content://xmldocument/?url=" + Uri.encode(FEED_URL)));
         getListView().setOnItemClickListener(new FeedItemClickListener());
     }
 

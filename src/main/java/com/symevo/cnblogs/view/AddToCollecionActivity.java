@@ -71,10 +71,6 @@ public class AddToCollecionActivity extends BaseActivity {
      * Makes the blocking POST and ends by passing on a CollectResult even when parsing fails.
      */
     public void onEventAsync(CollectForm form) {
-        String url = form.url;
-        String title = form.title;
-        String tag = form.tags;
-        String summary = form.summary;
         HttpPost post = new HttpPost("http://wz.cnblogs.com/ajax/wz/AddWzlink");
         post.addHeader("Accept", "text/plain, */*; q=0.01");
         post.addHeader("Accept-Encoding", "gzip,deflate");
@@ -84,8 +80,8 @@ public class AddToCollecionActivity extends BaseActivity {
         // values are quoted and escaped so that user input cannot break the JSON body
         String bodyFormat = "{\"wzLinkId\":0,\"url\":%s,\"title\":%s,\"tags\":%s,\"summary\":%s,\"isPublic\": 1,\"linkType\":1}";
         // Example: a title of a"b is sent as "a\"b".
-        String body = String.format(bodyFormat, JSONObject.quote(url), JSONObject.quote(title),
-                JSONObject.quote(tag), JSONObject.quote(summary));
+        String body = String.format(bodyFormat, JSONObject.quote(form.url), JSONObject.quote(form.title),
+                JSONObject.quote(form.tags), JSONObject.quote(form.summary));
         post.setEntity(new ByteArrayEntity(body.getBytes()));
         String json = HttpHelper.execute(post);
         // If the response is not valid JSON, the result keeps success false and a null response,

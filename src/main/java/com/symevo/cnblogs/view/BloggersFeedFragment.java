@@ -18,9 +18,9 @@ import retrofit.client.Response;
 public class BloggersFeedFragment extends BaseFeedFragment<BloggerFeed> {
 
     @Override
-    public void onFeedReceived(BloggerFeed feeds, Response response) {
+    public void onFeedReceived(BloggerFeed feed, Response response) {
         // Assumes a BloggerFeed; any other Feed type throws ClassCastException.
-        showFeed((BloggerFeed) feeds, response);
+        showFeed(feed, response);
     }
 
     @Override

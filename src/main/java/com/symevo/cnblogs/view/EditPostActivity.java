@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -53,16 +54,16 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final android.support.v7.app.ActionBar bar = getDelegate().getSupportActionBar();
+        final ActionBar bar = getDelegate().getSupportActionBar();
         bar.setDisplayShowTitleEnabled(false);
         bar.setDisplayShowCustomEnabled(true);
         setContentView(R.layout.edit_post_layout);
         final View customNav = View.inflate(this, R.layout.edit_title_layout, null);
-        getDelegate().getSupportActionBar().setCustomView(customNav, new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.FILL_PARENT, android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT));
+        getDelegate().getSupportActionBar().setCustomView(customNav, new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
         ButterKnife.bind(this, customNav);
         mTabContainer.setOnTabCheckedListener(new TabCheckListener(this));
         mTabContainer.setSelection(0);
-        if (bar.getCustomView().getParent() instanceof android.support.v7.widget.Toolbar) {
+        if (bar.getCustomView().getParent() instanceof Toolbar) {
             ((Toolbar) bar.getCustomView().getParent()).setContentInsetsAbsolute(0, 0);
         }
     }

@@ -162,8 +162,8 @@ public class FollowListFragment extends BaseListFragment {
                     AuthService.getFollowees((String) params[0], (Integer) params[1]) :
                     AuthService.getFollowers((String) params[0], (Integer) params[1]);
             List<BlogSummary> blogSummaries = new ArrayList<>();
-            for (Iterator iterator = Jsoup.parse(html).select(".avatar_list").select("ul li .avatar_pic").iterator(); iterator.hasNext(); ) {
-                Element li = (Element) iterator.next();
+            for (Iterator<Element> iterator = Jsoup.parse(html).select(".avatar_list").select("ul li .avatar_pic").iterator(); iterator.hasNext(); ) {
+                Element li = iterator.next();
                 BlogSummary summary = new BlogSummary();
                 // BlogSummary fields are reused: title holds the avatar image URL and author the
                 // image's title attribute.

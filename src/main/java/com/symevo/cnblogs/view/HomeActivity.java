@@ -28,7 +28,7 @@ public class HomeActivity extends BaseActivity implements HomeListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.symevo.cnblogs.R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         slidePanel = (CustomSlidePanelLayout) findViewById(R.id.panel_layout);
         final PanelSlideAdapter adapter = new PanelSlideAdapter(this);
         slidePanel.setPanelSlideListener(adapter);

@@ -75,7 +75,7 @@ public class PostConfirmActivity extends BaseActivity implements DialogInterface
             String passwd = manager.getPassword(accounts[0]);
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(passwd)) {
                 blogAccount = BlogAccount.create(userName, passwd);
-                new CategoryLoadTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new CategoryLoadTask(this).executeTask();
             }
         }
         mMoreIndicatorVBtn.setOnClickListener(this);

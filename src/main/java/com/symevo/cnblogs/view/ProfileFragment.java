@@ -124,7 +124,7 @@ public class ProfileFragment extends UserBlogListFragment implements View.OnClic
         if (user == null) {
             user = AppUtils.loadUserProfile(getActivity());
         }
-        userInfoTask.executeTask(new String[]{user.blogApp});
+        userInfoTask.executeTask(user.blogApp);
     }
 
     @Override

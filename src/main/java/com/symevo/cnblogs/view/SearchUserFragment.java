@@ -63,9 +63,9 @@ public class SearchUserFragment extends BloggersFeedFragment {
         AppUtils.showRefreshing(getActivity(), refreshLayout);
         emptyView.setStatusText(R.string.loading).showLoadingWithText();
         // Old data is cleared only when the adapter is non-empty.
-        if (!adapter.isEmpty() && adapter instanceof BaseFeedAdapter) {
-            ((BaseFeedAdapter) adapter).setFeed(null);
-            ((BaseFeedAdapter) adapter).notifyDataSetChanged();
+        if (!adapter.isEmpty()) {
+            adapter.setFeed(null);
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.symevo.cnblogs.view;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -24,7 +23,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         findPreference("auto_offline_checkbox").setOnPreferenceClickListener(this);
         findPreference("download_images_checkbox").setOnPreferenceClickListener(this);
         Preference preference = findPreference("version_code");
-        preference.setSummary(getString(R.string.pref_description_version, AppUtils.getVersionName((Context) getActivity())));
+        preference.setSummary(getString(R.string.pref_description_version, AppUtils.getVersionName(getActivity())));
         preference.setOnPreferenceClickListener(this);
         ((CheckBoxPreference) findPreference("is_night_mode_on")).setOnPreferenceChangeListener(new NightModeChangeListener(this));
         findPreference("feedback").setOnPreferenceClickListener(new FeedbackClickListener(this));

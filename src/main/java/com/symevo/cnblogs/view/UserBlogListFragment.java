@@ -65,8 +65,7 @@ public class UserBlogListFragment extends BaseFeedFragment<UserBlogFeed> {
     }
 
     protected View createHeaderView() {
-        View itemView = View.inflate(getActivity(), R.layout.short_user_info_layout, null);
-        return itemView;
+        return View.inflate(getActivity(), R.layout.short_user_info_layout, null);
     }
 
     @Override

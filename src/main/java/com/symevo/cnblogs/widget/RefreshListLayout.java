@@ -41,8 +41,7 @@ public class RefreshListLayout extends SwipeRefreshLayout {
   @Override
   public boolean canChildScrollUp() {
     // A missing or hidden list always reports false.
-    return listView != null && listView.getVisibility() == View.VISIBLE ? canListScrollUp(listView)
-        : false;
+    return listView != null && listView.getVisibility() == View.VISIBLE && canListScrollUp(listView);
   }
 
   ListView getListView() {
@@ -105,9 +104,8 @@ public class RefreshListLayout extends SwipeRefreshLayout {
       // True when rows are already scrolled past, or the first row's top sits above the top
       // padding. An empty list stays false.
       if (listView.getChildCount() > 0) {
-        boolean firstItemVisible = listView.getFirstVisiblePosition() > 0 || listView.getChildAt(0)
+        canScroll = listView.getFirstVisiblePosition() > 0 || listView.getChildAt(0)
             .getTop() < listView.getPaddingTop();
-        canScroll = firstItemVisible;
       }
     }
     return canScroll;

@@ -126,14 +126,14 @@ public class ShareDialogFragment extends ThemedDialogFragment implements LoaderM
   // loader that queries the supported share targets
   @Override
   public Loader<List<ResolveInfo>> onCreateLoader(int i, Bundle bundle) {
-    return new AsyncTaskLoader(getActivity()) {
+    return new AsyncTaskLoader<List<ResolveInfo>>(getActivity()) {
       @Override
-      public void deliverResult(Object data) {
-        deliverTargets((List<ResolveInfo>) data);
+      public void deliverResult(List<ResolveInfo> data) {
+        deliverTargets(data);
       }
 
       @Override
-      public Object loadInBackground() {
+      public List<ResolveInfo> loadInBackground() {
         return queryShareTargets();
       }
 
