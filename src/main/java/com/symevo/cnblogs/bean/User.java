@@ -54,18 +54,18 @@ public class User implements Parcelable{
     }
 
     /**
-     * The raw Creator delegates to the typed helpers below, which build User and User[].
+     * CREATOR delegates to the helpers below, which build User and User[].
      */
-    public static final Creator<User> CREATOR = new Creator() {
+    public static final Creator<User> CREATOR = new Creator<User>() {
 
         @Override
-        public Object createFromParcel(Parcel parcel) {
+        public User createFromParcel(Parcel parcel) {
             return createUser(parcel);
         }
 
 
         @Override
-        public Object[] newArray(int i) {
+        public User[] newArray(int i) {
             return createUserArray(i);
         }
 
