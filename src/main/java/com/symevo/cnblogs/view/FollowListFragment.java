@@ -69,8 +69,8 @@ public class FollowListFragment extends BaseListFragment {
                 handler.postDelayed(loadMoreRunnable, DELAY_MILLIS);
             }
         });
-        // followerAdapter survives view recreation. Only the first creation triggers a load; after
-        // that the existing rows are shown again.
+        // followerAdapter survives view recreation. Only the first creation triggers a load; after that
+        // the existing rows are shown again.
         if (followerAdapter == null) {
             Logger.debug(logTag, "create adapter, post refresh");
             followerAdapter = createFollowerAdapter();
